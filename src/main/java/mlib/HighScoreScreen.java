@@ -344,7 +344,7 @@ public class HighScoreScreen extends Canvas implements CommandListener
 		}
 		
 		// Black background.
-		g.setBackgroundColor(0x000000);
+		g.setBgd(0x000000);
 		
 		if(null!=icon)
 			g.addImage(icon, this.getWidth()/2, this.getHeight()/2, Graphics.VCENTER|Graphics.HCENTER);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public class GameController implements Runnable, CommandListener, mlib.InputHandler {
+public class GameController implements Runnable, CommandListener, mlib.InputListener {
 	// 主应用实例
 	private SegaHRK2004Midlet midlet;
 	// 游戏逻辑
@@ -14,7 +14,7 @@ public class GameController implements Runnable, CommandListener, mlib.InputHand
 	// 游戏界面
 	private GameScreen gameScreen;
 	// 回调函数
-	private mlib.ScreenManager callback = null;
+	private mlib.DisplayNavigator callback = null;
 	// 计时器
 	private Timer timer = null;
 	byte phase = 1;
@@ -46,7 +46,7 @@ public class GameController implements Runnable, CommandListener, mlib.InputHand
 	private long idleTime;
 	private long roundLength = 360L;
 
-	public GameController(SegaHRK2004Midlet midlet, mlib.ScreenManager callback, byte difficulty, int mode, boolean newGame) {
+	public GameController(SegaHRK2004Midlet midlet, mlib.DisplayNavigator callback, byte difficulty, int mode, boolean newGame) {
 		this.midlet = midlet;
 		this.callback = callback;
 		this.timer = new Timer();
@@ -64,7 +64,7 @@ public class GameController implements Runnable, CommandListener, mlib.InputHand
 		gameLogic.setDifficulty(this.difficulty);
 	}
 
-	public void restart(SegaHRK2004Midlet midlet, mlib.ScreenManager callback, byte difficulty, int mode) {
+	public void restart(SegaHRK2004Midlet midlet, mlib.DisplayNavigator callback, byte difficulty, int mode) {
 		phase = 1;
 		stepIndex = 0;
 		stepElapsed = 0;
@@ -93,10 +93,10 @@ public class GameController implements Runnable, CommandListener, mlib.InputHand
 		gameScreen.clearMessage();
 		if (cmd == SegaHRK2004Midlet.nullCommand) {
 			phase = 1;
-			timer.schedule(new mlib.DeferredTask(this, SegaHRK2004Midlet.spareCommand, gameScreen), 0L);
+			timer.schedule(new mlib.CommandTask(this, SegaHRK2004Midlet.spareCommand, gameScreen), 0L);
 		} else if (cmd == SegaHRK2004Midlet.spareCommand) {
 			phase = 2;
-			timer.schedule(new mlib.DeferredTask(this), 0L);
+			timer.schedule(new mlib.CommandTask(this), 0L);
 		}
 		midlet.commandAction(cmd, able);
 	}
@@ -105,7 +105,7 @@ public class GameController implements Runnable, CommandListener, mlib.InputHand
 		SegaHRK2004Midlet.fastMode = false;
 		this.callback.show(gameScreen);
 		// pendingAction is set after the deferred task is scheduled, so the task may run first.
-		timer.schedule(new mlib.DeferredTask(this, SegaHRK2004Midlet.nullCommand, gameScreen), 0L);
+		timer.schedule(new mlib.CommandTask(this, SegaHRK2004Midlet.nullCommand, gameScreen), 0L);
 		pendingAction = 1;
 	}
 
@@ -150,11 +150,10 @@ public class GameController implements Runnable, CommandListener, mlib.InputHand
 
 	// 退出游戏
 	public void dispose() {
-		// gameLogic is used before the null check here, so this must not run after dispose has
-		// already cleared it.
-		gameLogic.markFinished();
-		gameLogic.resetGame();
+		// A second dispose, such as destroyApp's after a finished game, finds gameLogic cleared.
 		if (gameLogic != null) {
+			gameLogic.markFinished();
+			gameLogic.resetGame();
 			gameLogic = null;
 		}
 		gameScreen.onIdle();
@@ -218,7 +217,7 @@ public class GameController implements Runnable, CommandListener, mlib.InputHand
 		if (gameLogic.getHitState() != -1 && !readyToSettle) {
 			long now = System.currentTimeMillis();
 			int lane = gameLogic.getResult();
-			int hitLetter = gameScreen.checkHit(lane);
+			boolean hitLetter = gameScreen.checkHit(lane);
 			gameLogic.refreshScore(hitLetter);
 			gameScreen.forwardBatting(now, gameLogic.getCombo(), gameLogic.getFailCount(),
 					gameLogic.getScore(), gameLogic.getComboLevel());

@@ -127,6 +127,9 @@ public class GameData {
 	public static final String[] buttonImages={"/bt_kc.png"	,"/bt_25cent.png"	,"/bt_girl.png",
 		              "/bt_spork.png"	,};
 
+	// Batter names, in the order of the batter art above
+	public static final String[] batterNames={"KC"	,"25 Cent"	,"Girl"	,"Spork"	,};
+
 	public static final String[] soundClips={"/kc.amr"	,"/yo_yo.amr"	,"/giggle.amr"	,
 		"/alien.amr"	,
 		};

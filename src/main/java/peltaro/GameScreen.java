@@ -1221,7 +1221,7 @@ public class GameScreen extends FullCanvas {
                     swingState = 0;
                     ballSprite.setVisible(false);
                     fireballSprite.setVisible(false);
-                    scoreboard.setVisible(true);
+                    scoreboard.setMeterActive(true);
                     break;
 
                 case 5:
@@ -1230,14 +1230,14 @@ public class GameScreen extends FullCanvas {
                     bunted = phase == 6;
                     ballSprite.setVisible(true);
                     fireballSprite.setVisible(false);
-                    scoreboard.setVisible(false);
+                    scoreboard.setMeterActive(false);
                     break;
 
                 case 2:
                     swingState = 1;
                     ballSprite.setVisible(true);
                     fireballSprite.setVisible(false);
-                    scoreboard.setVisible(true);
+                    scoreboard.setMeterActive(true);
                     break;
 
                 case 7:
@@ -1664,23 +1664,25 @@ public class GameScreen extends FullCanvas {
         }
 
         // An input listener must be set before the first key event.
-        inputListener.keyPressed(keyCode);
+        inputListener.handleKeyPressed(keyCode);
     }
 
     protected void keyReleased(int keyCode) {
 
-        inputListener.keyReleased(keyCode);
+        inputListener.handleKeyReleased(keyCode);
     }
 
     protected void keyRepeated(int keyCode) {
 
-        inputListener.keyRepeated(keyCode);
+        inputListener.handleKeyRepeated(keyCode);
     }
 
     private void spawnTrain() {
         // Trains have 2 to 7 back cars.
         fielderCount = 2 + GameLogic.randomBelow(6);
         trainMode = 5;
+        // A train starts from a zeroed clock, or the spawn time gathered in update moves it at once.
+        trainTimer = 0;
 
         byte dir;
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public class ScreenCanvas extends Canvas {
 
-	private mlib.KeyHandler listener = null;
+	private mlib.GameKeyListener listener = null;
 	private CommandListener commandListener = null;
 
 	int color_bgd;
@@ -30,6 +30,11 @@ public class ScreenCanvas extends Canvas {
 
   public void setBgd(int color_bgd) {
     this.color_bgd = color_bgd;
+  }
+
+ // Shows the heading centred at the top, as one of the texts
+  public void setHeading(String heading) {
+    addText(heading, Font.getDefaultFont(), 0xffffff, getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
   }
 
  // Defines and adds the image to the canvas
@@ -116,7 +121,7 @@ public class ScreenCanvas extends Canvas {
 
  }
 
-  public void setListener(mlib.KeyHandler listener) {
+  public void setListener(mlib.GameKeyListener listener) {
     this.listener = listener;
   }
 
@@ -128,19 +133,19 @@ public class ScreenCanvas extends Canvas {
    */
   protected void keyPressed(int param) {
         if (this.listener != null) {
-            this.listener.keyPressed(getGameAction(param));
+            this.listener.onKeyPressed(getGameAction(param));
         }
     }
 
     protected void keyReleased(int param) {
         if (this.listener != null) {
-            this.listener.keyReleased(getGameAction(param));
+            this.listener.onKeyReleased(getGameAction(param));
         }
     }
 
     protected void keyRepeated(int param) {
         if (this.listener != null) {
-            this.listener.keyRepeated(getGameAction(param));
+            this.listener.onKeyRepeated(getGameAction(param));
         }
     }
 }

@@ -17,17 +17,17 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
+import mlib.AppSettings;
 import mlib.CommandTask;
-import mlib.HighScores;
-import mlib.KeyHandler;
+import mlib.DisplayNavigator;
+import mlib.GameKeyListener;
+import mlib.HighScoreScreen;
 import mlib.MenuCanvas;
-import mlib.ScreenManager;
-import mlib.Settings;
+import mlib.PagedTextCanvas;
 import mlib.SplashCanvas;
-import mlib.TextCanvas;
 import unnamed.StartupTask;
 
-public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHandler, PlayerListener {
+public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKeyListener, PlayerListener {
 
     public static Command confirmCommand = null;
 
@@ -101,17 +101,17 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
 
     private GameController gameScreen;
 
-    private ScreenManager displayManager;
+    private DisplayNavigator displayManager;
 
     private Timer timer;
 
     private MenuCanvas menuScreen;
 
-    private Settings recordStore;
+    private AppSettings recordStore;
 
-    private HighScores scoreBoard;
+    private HighScoreScreen scoreBoard;
 
-    private TextCanvas textScreen;
+    private PagedTextCanvas textScreen;
 
     private int scrollIndex;
 
@@ -218,7 +218,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
     // Each of up to two high scores of at least 20000 unlocks one more batter.
     private void updateLevelCount() {
         if (this.scoreBoard == null) {
-            this.scoreBoard = new HighScores(this.displayManager, 0);
+            this.scoreBoard = new HighScoreScreen(this.displayManager, 0);
         }
         int i = 0;
         // The count is rebuilt from scratch each time; the base is 2 batters and the most is 4.
@@ -259,26 +259,26 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
      */
     protected void destroyApp(boolean conditional) throws MIDletStateChangeException {
         if (this.recordStore == null) {
-            this.recordStore = new Settings();
+            this.recordStore = new AppSettings();
         }
         // Persist the level, sound and option settings before exiting
-        if (this.recordStore.open()) {
+        if (this.recordStore.load()) {
             // Slot order must match initializeApp: 0 is the saved level, 1 is sound, 2 is the
             // option flag, with booleans stored as 0 or 1.
             this.recordStore.setValue(0, this.savedLevel);
             this.recordStore.setValue(1, SegaHRK2004Midlet.soundOn ? 1 : 0);
             this.recordStore.setValue(2, this.optionEnabled ? 1 : 0);
         }
-        this.recordStore.close();
+        this.recordStore.save();
         this.recordStore = null;
         // The game screen is nulled after release, so the shutdown block below finds it null and
         // does not run.
         if (this.gameScreen != null) {
-            this.gameScreen.release();
+            this.gameScreen.dispose();
             this.gameScreen = null;
         }
         if (this.gameScreen != null) {
-            this.gameScreen.shutdown();
+            this.gameScreen.showScreen();
             this.gameScreen = null;
         }
         // Cancelling the timer stops any scheduled command tasks from firing after exit.
@@ -299,7 +299,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
         } else if (command == SegaHRK2004Midlet.splashCommand) {
             final SplashCanvas splashScreen = new SplashCanvas("");
             try {
-                splashScreen.setImage(Image.createImage("/splash.png"));
+                splashScreen.showImage(Image.createImage("/splash.png"));
             } catch (Exception ex) {
             }
             this.displayManager.show(splashScreen);
@@ -319,11 +319,11 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
             if (command == SegaHRK2004Midlet.highScoresCommand) {
                 this.lastMenuIndex = this.menuScreen.getSelectedIndex();
                 this.screenState = 6;
-                this.showTextList(Texts.highScoreLines, null, null);
+                this.showTextList(Texts.loadingMessage, null, null);
                 if (this.scoreBoard == null) {
-                    this.scoreBoard = new HighScores(this.displayManager, 0);
+                    this.scoreBoard = new HighScoreScreen(this.displayManager, 0);
                 }
-                this.scoreBoard.show(this, SegaHRK2004Midlet.confirmCommand);
+                this.scoreBoard.showTable(this, SegaHRK2004Midlet.confirmCommand);
             } else if (command == SegaHRK2004Midlet.settingsCommand) {
                 this.lastMenuIndex = this.menuScreen.getSelectedIndex();
                 this.showSettingsMenu();
@@ -353,7 +353,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
                 // Score and goal are read before the release is scheduled, because the release
                 // runs later on the timer thread and frees the game screen.
                 final int score = this.gameScreen.getScore();
-                final int miniGoal = this.gameScreen.getMiniGoal();
+                final int miniGoal = this.gameScreen.getLevel();
                 this.scheduleCommand(SegaHRK2004Midlet.releaseCommand, null, 0L);
                 this.showScoreScreen(this, SegaHRK2004Midlet.okCommand, score, miniGoal, this.savedLevel);
                 this.lastMenuIndex = 0;
@@ -409,7 +409,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
                 } else if (command == SegaHRK2004Midlet.releaseCommand) {
                     try {
                         if (this.gameScreen != null) {
-                            this.gameScreen.release();
+                            this.gameScreen.dispose();
                         }
                         System.gc();
                     } catch (Throwable ex) {
@@ -443,7 +443,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
      * Key handling depends on the current screen: batter selection (3) or a text page (7 help, 8
      * about). Other states ignore keys.
      */
-    public void handleKey(int gameAction) {
+    public void onKeyPressed(int gameAction) {
         switch (this.screenState) {
             case 3: {
                 System.gc();
@@ -479,17 +479,17 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
                     if (--this.scrollIndex < 0) {
                         this.scrollIndex = 0;
                     }
-                    this.textScreen.setScrollPosition(this.scrollIndex);
+                    this.textScreen.setPage(this.scrollIndex);
                     ((Canvas) this.textScreen).repaint();
                     ((Canvas) this.textScreen).serviceRepaints();
                     break;
                 }
                 if (gameAction == 6) {
                     // Down scrolls one line and stops at the last line, getLineCount() - 1.
-                    if (++this.scrollIndex >= this.textScreen.getLineCount()) {
-                        this.scrollIndex = this.textScreen.getLineCount() - 1;
+                    if (++this.scrollIndex >= this.textScreen.getPageCount()) {
+                        this.scrollIndex = this.textScreen.getPageCount() - 1;
                     }
-                    this.textScreen.setScrollPosition(this.scrollIndex);
+                    this.textScreen.setPage(this.scrollIndex);
                     ((Canvas) this.textScreen).repaint();
                     ((Canvas) this.textScreen).serviceRepaints();
                     break;
@@ -499,7 +499,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
         }
     }
 
-    public void onKeyRepeat(int gameAction) {
+    public void onKeyRepeated(int gameAction) {
     }
 
     public void onKeyReleased(int gameAction) {
@@ -550,7 +550,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
                 // The first-run flag is passed only to the first controller built, and cleared
                 // after that.
                 this.firstRun = false;
-                this.gameScreen.startRound();
+                this.gameScreen.begin();
                 System.gc();
             } catch (Throwable ex) {
             }
@@ -561,8 +561,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
                 this.textScreen = null;
                 SegaHRK2004Midlet.themePlayer = null;
                 System.gc();
-                this.gameScreen.reset(this, this.displayManager, SegaHRK2004Midlet.batterIndex, this.savedLevel);
-                this.gameScreen.startRound();
+                this.gameScreen.restart(this, this.displayManager, SegaHRK2004Midlet.batterIndex, this.savedLevel);
+                this.gameScreen.begin();
                 System.gc();
             } catch (Throwable ex) {
             }
@@ -571,15 +571,15 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
     }
 
     public void showScoreScreen(final CommandListener commandListener, final Command command, final int score, final int miniGoal, final int savedLevel) {
-        this.showTextList(Texts.resultLines, null, null);
+        this.showTextList(Texts.checkingMessage, null, null);
         if (this.scoreBoard == null) {
-            this.scoreBoard = new HighScores(this.displayManager, 0);
+            this.scoreBoard = new HighScoreScreen(this.displayManager, 0);
         }
         // In fast mode the score is submitted to the table; otherwise the table is only displayed.
         if (SegaHRK2004Midlet.fastMode) {
             this.scoreBoard.submitScore(score, miniGoal, true, commandListener, command);
         } else {
-            this.scoreBoard.show(commandListener, command);
+            this.scoreBoard.showTable(commandListener, command);
         }
     }
 
@@ -597,22 +597,22 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
         // Each stat uses two text lines, a label and a bar under it, so the block is fontHeight
         // times the number of stats times 2 high. It is centred vertically beside the batter
         // image.
-        final int statsHeight = fontHeight * GameData.batterStats[0].length * 2;
+        final int statsHeight = fontHeight * GameData.slotOrders[0].length * 2;
         // The text column starts 5 pixels right of the image, which is itself drawn at x 5.
         final int textX = 10 + SegaHRK2004Midlet.selectImages[batter].getWidth();
         final int textY = 5 + (((Canvas) viewer).getHeight() - statsHeight) / 2;
-        for (int i = 0; i < GameData.batterStats[batter].length; ++i) {
-            viewer.addText(Texts.statLabels[i], smallPlainfont, 16777215, textX, textY + fontHeight * i * 2, 20);
+        for (int i = 0; i < GameData.slotOrders[batter].length; ++i) {
+            viewer.addText(Texts.statNames[i], smallPlainfont, 16777215, textX, textY + fontHeight * i * 2, 20);
             // The bar fills the width left after the text column, less a 5 pixel right margin, and
             // is 4 pixels tall.
-            this.drawSelectionBox(viewer, textX, textY + fontHeight * (2 * i + 1), ((Canvas) viewer).getWidth() - textX - 5, 4, Texts.statLevels[GameData.batterStats[batter][i]]);
+            this.drawSelectionBox(viewer, textX, textY + fontHeight * (2 * i + 1), ((Canvas) viewer).getWidth() - textX - 5, 4, Texts.levelIds[GameData.slotOrders[batter][i]]);
         }
         ((Canvas) viewer).repaint();
         ((Canvas) viewer).serviceRepaints();
         ((Displayable) viewer).addCommand(SegaHRK2004Midlet.backCommand);
         ((Displayable) viewer).addCommand(SegaHRK2004Midlet.chooseCommand);
         ((Displayable) viewer).setCommandListener(this);
-        viewer.setKeyHandler(this);
+        viewer.setListener(this);
         this.displayManager.show(viewer);
         this.screenState = 3;
     }
@@ -640,7 +640,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
     }
 
     protected void showTextList(final String[] lines, final Command command, final Command command2) {
-        final TextCanvas textCanvas = new TextCanvas(null, null, null, lines);
+        final PagedTextCanvas textCanvas = new PagedTextCanvas(null, null, null, lines);
         textCanvas.backgroundColor = 0;
         textCanvas.textColor = 16777215;
         if (command != null) {
@@ -653,7 +653,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
         ((Canvas) textCanvas).repaint();
         ((Canvas) textCanvas).serviceRepaints();
         ((Displayable) textCanvas).setCommandListener(this);
-        textCanvas.setKeyHandler(this);
+        textCanvas.setKeyListener(this);
     }
 
     /**
@@ -663,20 +663,10 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
     protected MenuCanvas createMenu(final Command[] commands, final Command selectCommand, final Command returnCommand, final String titlePath, final String subtitle, final int top, final int idx, final int itemCount, final boolean altLayout) {
         System.gc();
         final MenuCanvas menu = new MenuCanvas(commands, SegaHRK2004Midlet.titleImage, SegaHRK2004Midlet.backgroundImage, null, returnCommand, selectCommand, this, idx, itemCount);
-        menu.menuTop = top;
-        menu.itemSpacing = 10;
-        menu.marginX = 0;
-        menu.marginY = 0;
-        menu.highlightColor = 16752137;
-        menu.textColor = 16777215;
+        menu.extraHeight = top;
+        menu.selectedColor = 16752137;
+        menu.itemColor = 16777215;
         menu.backgroundColor = 0;
-        if (altLayout) {
-            menu.alignMode = 0;
-            menu.scrollMode = 0;
-        } else {
-            menu.alignMode = 1;
-            menu.scrollMode = 0;
-        }
         this.displayManager.show(menu);
         // Showing a menu drops the text page and resets scrolling, so the next text page opens at
         // its top.
@@ -687,7 +677,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
 
     protected void showTextPage(final String title, final String body, final Command command, final Command command2) {
         // A new page opens at the current scrollIndex, which createMenu resets to 0.
-        this.textScreen = new TextCanvas(0, 0, -1, -1, null, null, null, title, body, this.scrollIndex);
+        this.textScreen = new PagedTextCanvas(0, 0, -1, -1, null, null, null, title, body, this.scrollIndex);
         this.textScreen.backgroundColor = 0;
         this.textScreen.textColor = 16777215;
         if (command != null) {
@@ -700,34 +690,35 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
         ((Canvas) this.textScreen).repaint();
         ((Canvas) this.textScreen).serviceRepaints();
         ((Displayable) this.textScreen).setCommandListener(this);
-        this.textScreen.setKeyHandler(this);
+        this.textScreen.setKeyListener(this);
     }
 
     /**
-     * Rewinds and replays a clip from its start; media errors are ignored.
+     * Rewinds and replays a clip from its start; media errors and clips that failed to load (null)
+     * are ignored.
      */
     public static void restartPlayer(final Player player) {
         try {
             player.stop();
             player.setMediaTime(0L);
             player.start();
-        } catch (MediaException ex) {
+        } catch (Exception ex) {
         }
     }
 
     /**
-     * A media error from any player stops the loop early and leaves the rest playing. The per-slot
-     * arrays may hold nulls for clips that failed to load.
+     * A media error from any player stops the loop early and leaves the rest playing. Any player,
+     * and any slot of the per-slot arrays, may be null for a clip that failed to load.
      */
     public static void stopAllSounds() {
         try {
-            SegaHRK2004Midlet.catPlayer.stop();
-            SegaHRK2004Midlet.cheerPlayer.stop();
-            SegaHRK2004Midlet.hitPlayer.stop();
-            SegaHRK2004Midlet.glassPlayer.stop();
-            SegaHRK2004Midlet.swingPlayer.stop();
-            SegaHRK2004Midlet.trainPlayer.stop();
-            SegaHRK2004Midlet.batterSounds[SegaHRK2004Midlet.batterIndex].stop();
+            if (SegaHRK2004Midlet.catPlayer != null) SegaHRK2004Midlet.catPlayer.stop();
+            if (SegaHRK2004Midlet.cheerPlayer != null) SegaHRK2004Midlet.cheerPlayer.stop();
+            if (SegaHRK2004Midlet.hitPlayer != null) SegaHRK2004Midlet.hitPlayer.stop();
+            if (SegaHRK2004Midlet.glassPlayer != null) SegaHRK2004Midlet.glassPlayer.stop();
+            if (SegaHRK2004Midlet.swingPlayer != null) SegaHRK2004Midlet.swingPlayer.stop();
+            if (SegaHRK2004Midlet.trainPlayer != null) SegaHRK2004Midlet.trainPlayer.stop();
+            if (SegaHRK2004Midlet.batterSounds[SegaHRK2004Midlet.batterIndex] != null) SegaHRK2004Midlet.batterSounds[SegaHRK2004Midlet.batterIndex].stop();
             for (int i = 0; i < SegaHRK2004Midlet.effectPlayers.length; ++i) {
                 if (SegaHRK2004Midlet.effectPlayers[i] != null) {
                     SegaHRK2004Midlet.effectPlayers[i].stop();
@@ -823,17 +814,17 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
         this.menuBuilt = false;
         this.firstRun = true;
         this.timer = new Timer();
-        this.displayManager = new ScreenManager(Display.getDisplay((MIDlet) this));
+        this.displayManager = new DisplayNavigator(Display.getDisplay((MIDlet) this));
         this.createCommands();
         final SplashCanvas splashScreen = new SplashCanvas("");
         this.displayManager.show(splashScreen);
         ((Canvas) splashScreen).repaint();
         ((Canvas) splashScreen).serviceRepaints();
-        splashScreen.setMessage("Loading..... 10%");
+        splashScreen.showMessage("Loading..... 10%");
         ((Canvas) splashScreen).repaint();
         ((Canvas) splashScreen).serviceRepaints();
-        this.recordStore = new Settings();
-        if (this.recordStore.open()) {
+        this.recordStore = new AppSettings();
+        if (this.recordStore.load()) {
             // The level is stored as an int and narrowed to a byte.
             this.savedLevel = (byte)this.recordStore.getValue(0);
             SegaHRK2004Midlet.soundOn = (this.recordStore.getValue(1) != 0);
@@ -851,7 +842,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
         } catch (Exception ex) {
             SegaHRK2004Midlet.themePlayer = null;
         }
-        splashScreen.setMessage("Loading..... 15%");
+        splashScreen.showMessage("Loading..... 15%");
         ((Canvas) splashScreen).repaint();
         ((Canvas) splashScreen).serviceRepaints();
         try {
@@ -861,7 +852,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
         } catch (Exception ex) {
             SegaHRK2004Midlet.glassPlayer = null;
         }
-        splashScreen.setMessage("Loading..... 20%");
+        splashScreen.showMessage("Loading..... 20%");
         ((Canvas) splashScreen).repaint();
         ((Canvas) splashScreen).serviceRepaints();
         try {
@@ -871,7 +862,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
         } catch (Exception ex) {
             SegaHRK2004Midlet.catPlayer = null;
         }
-        splashScreen.setMessage("Loading..... 25%");
+        splashScreen.showMessage("Loading..... 25%");
         ((Canvas) splashScreen).repaint();
         ((Canvas) splashScreen).serviceRepaints();
         try {
@@ -881,7 +872,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
         } catch (Exception ex) {
             SegaHRK2004Midlet.cheerPlayer = null;
         }
-        splashScreen.setMessage("Loading..... 30%");
+        splashScreen.showMessage("Loading..... 30%");
         ((Canvas) splashScreen).repaint();
         ((Canvas) splashScreen).serviceRepaints();
         try {
@@ -891,7 +882,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
         } catch (Exception ex) {
             SegaHRK2004Midlet.hitPlayer = null;
         }
-        splashScreen.setMessage("Loading..... 35%");
+        splashScreen.showMessage("Loading..... 35%");
         ((Canvas) splashScreen).repaint();
         ((Canvas) splashScreen).serviceRepaints();
         try {
@@ -901,7 +892,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
         } catch (Exception ex) {
             SegaHRK2004Midlet.swingPlayer = null;
         }
-        splashScreen.setMessage("Loading..... 40%");
+        splashScreen.showMessage("Loading..... 40%");
         ((Canvas) splashScreen).repaint();
         ((Canvas) splashScreen).serviceRepaints();
         int i = 0;
@@ -927,7 +918,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
                 SegaHRK2004Midlet.effectPlayers[i] = null;
             }
         }
-        splashScreen.setMessage("Loading..... 50%");
+        splashScreen.showMessage("Loading..... 50%");
         ((Canvas) splashScreen).repaint();
         ((Canvas) splashScreen).serviceRepaints();
         SegaHRK2004Midlet.bonusPlayers = new Player[5];
@@ -950,7 +941,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
                 SegaHRK2004Midlet.bonusPlayers[i] = null;
             }
         }
-        splashScreen.setMessage("Loading..... 60%");
+        splashScreen.showMessage("Loading..... 60%");
         ((Canvas) splashScreen).repaint();
         ((Canvas) splashScreen).serviceRepaints();
         SegaHRK2004Midlet.alertPlayers = new Player[2];
@@ -973,7 +964,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
                 SegaHRK2004Midlet.alertPlayers[i] = null;
             }
         }
-        splashScreen.setMessage("Loading..... 70%");
+        splashScreen.showMessage("Loading..... 70%");
         ((Canvas) splashScreen).repaint();
         ((Canvas) splashScreen).serviceRepaints();
         SegaHRK2004Midlet.batterSounds = new Player[4];
@@ -999,7 +990,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
                 SegaHRK2004Midlet.batterSounds[i] = null;
             }
         }
-        splashScreen.setMessage("Loading..... 80%");
+        splashScreen.showMessage("Loading..... 80%");
         ((Canvas) splashScreen).repaint();
         ((Canvas) splashScreen).serviceRepaints();
         try {
@@ -1009,7 +1000,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
         } catch (Exception ex) {
             SegaHRK2004Midlet.trainPlayer = null;
         }
-        splashScreen.setMessage("Loading..... 90%");
+        splashScreen.showMessage("Loading..... 90%");
         ((Canvas) splashScreen).repaint();
         ((Canvas) splashScreen).serviceRepaints();
         try {
@@ -1018,7 +1009,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
         } catch (Exception ex) {
             System.out.println("failed to load menu image");
         }
-        splashScreen.setMessage("Loading..... 100%");
+        splashScreen.showMessage("Loading..... 100%");
         ((Canvas) splashScreen).repaint();
         ((Canvas) splashScreen).serviceRepaints();
         SegaHRK2004Midlet.selectImages = new Image[4];
@@ -1033,7 +1024,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, KeyHan
         }
         System.gc();
         try {
-            splashScreen.setImage(Image.createImage("/logo.png"));
+            splashScreen.showImage(Image.createImage("/logo.png"));
         } catch (Exception ex) {
         }
         ((Canvas) splashScreen).repaint();
