@@ -946,13 +946,13 @@ public void recordFail(){
 					switch(getHitState()){
 						case 1:
 								gameStage = 5;
-								stageDeadline=pressTime+400+GameData.scoreValuesA[getNoteIndex()];
+								stageDeadline=pressTime+400+GameData.speedSteps[getNoteIndex()];
 								nextStage = 4;
 								break;
 						
 						case 2:
 								gameStage = 6;
-								stageDeadline=pressTime+400+GameData.speedSteps[getNoteIndex()];
+								stageDeadline=pressTime+400+GameData.scoreValuesA[getNoteIndex()];
 								nextStage = 4;
 								break;
 						

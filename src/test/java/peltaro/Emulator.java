@@ -1,0 +1,165 @@
+package peltaro;
+
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+import mlib.MenuCanvas;
+
+/**
+ * Runs the MIDlet in MicroEmulator's headless host, as the README's start does, and drives it
+ * through the host's key events and commands.
+ */
+public class Emulator {
+  public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+  private static SegaHRK2004Midlet midlet;
+
+  /** Starts the host, once, and waits for the main menu. */
+  public static SegaHRK2004Midlet start() {
+    if (midlet == null) {
+      Headless.main(new String[] { "--usesystemclassloader", SegaHRK2004Midlet.class.getName() });
+      started();
+    }
+    return midlet;
+  }
+
+  /** Closes the MIDlet as the host does: destroyApp, which must not throw, then the launcher. */
+  public static void close() throws Exception {
+    MIDletBridge.getMIDletAccess().destroyApp(true);
+    MIDletBridge.getMicroEmulator().notifyDestroyed(MIDletBridge.getMIDletContext());
+  }
+
+  /** Starts the MIDlet anew in the same host, with the same record stores. */
+  public static SegaHRK2004Midlet restart() {
+    ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+    return started();
+  }
+
+  private static SegaHRK2004Midlet started() {
+    final Object previous = midlet;
+    waitUntil("the MIDlet to start", 10000, () -> MIDletBridge.getCurrentMIDlet() instanceof SegaHRK2004Midlet
+        && MIDletBridge.getCurrentMIDlet() != previous);
+    midlet = (SegaHRK2004Midlet) MIDletBridge.getCurrentMIDlet();
+    // The host makes a MIDlet's Display on first asking and keeps the last one made: ask after the MIDlet.
+    waitUntil("the MIDlet's display", 10000, () -> field(midlet, "displayManager") != null);
+    current(MenuCanvas.class, 20000);
+    return midlet;
+  }
+
+  public static Displayable current() {
+    return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+  }
+
+  /** Waits until the screen shown is of the given type, and returns it. */
+  public static <T> T current(Class<T> type, long millis) {
+    waitUntil("a " + type.getSimpleName(), millis, () -> type.isInstance(current()));
+    return type.cast(current());
+  }
+
+  /** Presses and releases a key, as the host does, and waits until both are handled. */
+  public static void press(int keyCode) {
+    DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    access.keyPressed(keyCode);
+    access.keyReleased(keyCode);
+    settle();
+  }
+
+  /** Gives a command to the screen shown, on the host's event thread, as a soft key does. */
+  public static void command(Command command) {
+    Displayable shown = current();
+    onEventThread(() -> MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, shown));
+    settle();
+  }
+
+  /** Waits until every event queued so far, and the screen changes that they queue, are handled. */
+  public static void settle() {
+    onEventThread(() -> { });
+    onEventThread(() -> { });
+  }
+
+  public static void onEventThread(Runnable task) {
+    CountDownLatch done = new CountDownLatch(1);
+    Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+      try {
+        task.run();
+      } finally {
+        done.countDown();
+      }
+    });
+    try {
+      if (!done.await(10, TimeUnit.SECONDS)) {
+        fail("the event thread did not answer");
+      }
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** Waits for a game's loop, skips the intro that only the first game plays, and returns the game. */
+  public static GameController play(SegaHRK2004Midlet midlet) {
+    GameController controller = (GameController) field(midlet, "gameScreen");
+    waitUntil("the game loop", 5000, () -> field(controller, "gameLogic") != null
+        && ((GameLogic) field(controller, "gameLogic")).getMenuState() == 1);
+    if ((Boolean) field(controller, "newGame")) {
+      press(FIRE);
+    }
+    waitUntil("play", 20000, () -> controller.phase == 0);
+    return controller;
+  }
+
+  /** Waits until the game is released and its loop, which sleeps while paused, has ended. */
+  public static void released(GameController controller) {
+    waitUntil("the game to be released", 5000, () -> field(controller, "gameLogic") == null);
+    waitUntil("the game loop to end", 5000, () -> Thread.getAllStackTraces().values().stream()
+        .noneMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("run")
+            && frame.getClassName().equals(GameController.class.getName()))));
+  }
+
+  /** Leaves a game through its exit dialog, then the table, for the main menu. */
+  public static void quitGame(GameController controller) {
+    press(SOFT_RIGHT);
+    press(SOFT_LEFT);
+    current(ScreenCanvas.class, 5000);
+    released(controller);
+    command(SegaHRK2004Midlet.okCommand);
+    current(MenuCanvas.class, 5000);
+  }
+
+  /** Reads a field that the program keeps to itself. */
+  public static Object field(Object owner, String name) {
+    try {
+      java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+      field.setAccessible(true);
+      return field.get(owner);
+    } catch (ReflectiveOperationException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  public static void waitUntil(String what, long millis, Callable<Boolean> condition) {
+    long end = System.currentTimeMillis() + millis;
+    try {
+      while (!condition.call()) {
+        if (System.currentTimeMillis() > end) {
+          fail("timed out waiting for " + what);
+        }
+        Thread.sleep(10);
+      }
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+}
