@@ -2,8 +2,6 @@ package peltaro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static peltaro.Emulator.*;
 
@@ -13,7 +11,6 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import mlib.HighScoreScreen;
 import mlib.MenuCanvas;
@@ -48,13 +45,6 @@ public class GameTest {
     return logic.getScore() > score;
   }
 
-  private void endGame() {
-    while (logic.getFailCount() < 9) {
-      logic.recordFail();
-    }
-    waitUntil("the game to end", 20000, () -> screen.resultLines != null);
-  }
-
   @Test
   public void timedSwingsScoreAndTenMissesEndTheGame() throws Exception {
     int tries = 0;
@@ -68,7 +58,11 @@ public class GameTest {
     assertEquals(0, logic.getHitState());
     assertEquals(fails + 1, logic.getFailCount());
 
-    endGame();
+    // Nine misses already, then the next pitch let go by.
+    while (logic.getFailCount() < 9) {
+      logic.recordFail();
+    }
+    waitUntil("the game to end", 20000, () -> screen.resultLines != null);
     assertEquals(10, logic.getFailCount());
     assertEquals("游戏结束", screen.resultLines[0]);
     assertEquals("得分：" + logic.getScore(), screen.resultLines[1]);
