@@ -475,7 +475,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             case 7:
             case 8: {
                 if (gameAction == 1) {
-                    // Up scrolls one line and stops at the first line.
+                    // Up scrolls one page and stops at the first page.
                     if (--this.scrollIndex < 0) {
                         this.scrollIndex = 0;
                     }
@@ -485,7 +485,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
                     break;
                 }
                 if (gameAction == 6) {
-                    // Down scrolls one line and stops at the last line, getLineCount() - 1.
+                    // Down scrolls one page and stops at the last page, getPageCount() - 1.
                     if (++this.scrollIndex >= this.textScreen.getPageCount()) {
                         this.scrollIndex = this.textScreen.getPageCount() - 1;
                     }
