@@ -1,5 +1,6 @@
 package peltaro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
@@ -17,6 +18,7 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import mlib.MenuCanvas;
+import mlib.T9TextField;
 
 /**
  * Runs the MIDlet in MicroEmulator's headless host, as the README's start does, and drives it
@@ -75,6 +77,16 @@ public class Emulator {
     access.keyPressed(keyCode);
     access.keyReleased(keyCode);
     settle();
+  }
+
+  /** Presses keys on the initials screen shown and checks its committed and pending text. */
+  public static void typed(String confirmed, String pending, int... keys) {
+    for (int key : keys) {
+      press(key);
+    }
+    T9TextField field = current(T9TextField.class, 5000);
+    assertEquals(confirmed, field(field, "confirmedText"));
+    assertEquals(pending, field(field, "pendingText"));
   }
 
   /** Gives a command to the screen shown, on the host's event thread, as a soft key does. */

@@ -29,15 +29,6 @@ public class HighScoreTest {
     return current(T9TextField.class, 5000);
   }
 
-  private void typed(String confirmed, String pending, int... keys) {
-    for (int key : keys) {
-      press(key);
-    }
-    T9TextField field = current(T9TextField.class, 5000);
-    assertEquals(confirmed, field(field, "confirmedText"));
-    assertEquals(pending, field(field, "pendingText"));
-  }
-
   @Test
   public void newHighScoreTakesInitials() {
     scored(19999);

@@ -224,31 +224,23 @@ public class RulesTest {
     assertTrue((Integer) field(pages, "lastLineIndex") < pages.wrappedLines.size() - 1);
   }
 
-  private void typed(T9TextField field, String confirmed, String pending, int... keys) {
-    for (int key : keys) {
-      press(key);
-    }
-    assertEquals(confirmed, field(field, "confirmedText"));
-    assertEquals(pending, field(field, "pendingText"));
-  }
-
   @Test
   public void multiTapCyclingCommitDelayAndLength() {
     T9TextField field = new T9TextField("title", "message", "help", 3);
     show(field);
-    typed(field, "", "A", Canvas.KEY_NUM2);
-    typed(field, "", "B", Canvas.KEY_NUM2);
-    typed(field, "", "2", Canvas.KEY_NUM2, Canvas.KEY_NUM2);
-    typed(field, "", "A", Canvas.KEY_NUM2);
-    typed(field, "A", "D", Canvas.KEY_NUM3);
+    typed("", "A", Canvas.KEY_NUM2);
+    typed("", "B", Canvas.KEY_NUM2);
+    typed("", "2", Canvas.KEY_NUM2, Canvas.KEY_NUM2);
+    typed("", "A", Canvas.KEY_NUM2);
+    typed("A", "D", Canvas.KEY_NUM3);
     // A character left pending past the delay is committed; the same key then starts anew.
     waitUntil("the commit", 5000, () -> "AD".equals(field(field, "confirmedText")));
-    typed(field, "AD", "D", Canvas.KEY_NUM3);
-    typed(field, "ADD", "", RIGHT);
-    typed(field, "ADD", "", Canvas.KEY_NUM4);
-    typed(field, "AD", "", LEFT);
+    typed("AD", "D", Canvas.KEY_NUM3);
+    typed("ADD", "", RIGHT);
+    typed("ADD", "", Canvas.KEY_NUM4);
+    typed("AD", "", LEFT);
     assertEquals("AD", field.takeText());
-    typed(field, "", "", LEFT);
+    typed("", "", LEFT);
   }
 
   @Test
