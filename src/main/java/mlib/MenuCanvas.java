@@ -53,8 +53,8 @@ public class MenuCanvas
     this.optionalCommand = optionalCommand;
     this.selectCommand = selectCommand;
     this.listener = listener;
-    // Indexes at or past the end fall back to 0.
-    if (selectedIndex >= items.length) {
+    // Indexes at or past the end, or on a greyed-out item, fall back to 0.
+    if (selectedIndex >= items.length || selectedIndex >= visibleItemCount) {
       selectedIndex = 0;
     }
     // Only the first visibleItemCount items can be selected; the rest are drawn greyed out.

@@ -67,7 +67,7 @@ public class PagedTextCanvas extends Canvas {
    * e.g. 10 lines per page, page 1 -> 19. The full length of that line is shown.
    */
   public void setPage(int pageIndex) {
-    if (this.currentPage < 0 || this.currentPage >= this.pageCount) {
+    if (pageIndex < 0 || pageIndex >= this.pageCount) {
       return;
     }
     this.currentPage = pageIndex;
@@ -149,14 +149,14 @@ public class PagedTextCanvas extends Canvas {
       // page; 25 lines -> 2 full pages plus 1 partial = 3.
       rowsPerScreen = this.boxHeight / this.lineHeight;
       linesPerPage = rowsPerScreen - titleRows - footerRows;
-      // If rows do not exceed the title row, pageCount stays 0 and setPage changes nothing.
+      // If no row is left for text, pageCount stays 0 and setPage changes nothing.
       if (rowsPerScreen > titleRows) {
         if (linesPerPage > 0) {
           pageCount = wrappedLines.size() / linesPerPage;
         } else {
           pageCount = 0;
         }
-        if (pageCount * linesPerPage < wrappedLines.size()) {
+        if (linesPerPage > 0 && pageCount * linesPerPage < wrappedLines.size()) {
           pageCount++;
         }
       }
@@ -219,7 +219,7 @@ public class PagedTextCanvas extends Canvas {
         g.setColor(backgroundColor);
         g.drawRect(boxX, boxY, boxWidth-1, lineHeight);
         g.drawString(title, centerX,
-                      1,
+                      boxY + 1,
                       Graphics.TOP | Graphics.HCENTER);
       }
       //draw the lines

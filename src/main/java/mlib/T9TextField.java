@@ -68,7 +68,6 @@ public class T9TextField extends Canvas implements CommandListener, Runnable
 		this.messageLines = PagedTextCanvas.wrapText(message, font, getWidth());
 		this.helpLines = PagedTextCanvas.wrapText(help, font, getWidth());
 		this.maxLength = maxLength;
-		timer = new Timer();
 		startInput();
 	}
 	
@@ -89,7 +88,18 @@ public class T9TextField extends Canvas implements CommandListener, Runnable
 		charIndex = -1;
 		uppercase = true;
 		lastKeyTime = System.currentTimeMillis();
+	}
+
+	/** The cursor timer runs while the field is shown, and stops when it is hidden. */
+	protected void showNotify()
+	{
+		timer = new Timer();
 		timer.schedule(new CommandTask(this), 0, 500);
+	}
+
+	protected void hideNotify()
+	{
+		timer.cancel();
 	}
 	
 	public void run()
@@ -106,6 +116,13 @@ public class T9TextField extends Canvas implements CommandListener, Runnable
 		String result = confirmedText;
 		startInput();
 		return result;
+	}
+
+	/** The canvas hears its own commands and hands them on to this listener. */
+	public void setCommandListener(CommandListener l)
+	{
+		listener = l;
+		super.setCommandListener(this);
 	}
 
 	public void addCommand(Command c)
@@ -317,6 +334,7 @@ public class T9TextField extends Canvas implements CommandListener, Runnable
 					case Canvas.LEFT:
 						if (!pendingText.equals("")) {
 							pendingText = "";
+							keyIndex = -1;
 						} else if (confirmedText.length()>0) {
 							confirmedText = confirmedText.substring(0, confirmedText.length()-1);
 						}
@@ -349,6 +367,8 @@ public class T9TextField extends Canvas implements CommandListener, Runnable
 				}
 				break;
 		}
+		// A key whose commit fills the last place adds no new character.
+		if (confirmedText.length() >= maxLength) keyIndex = -1;
 		// keyIndex is -1 only when nothing is pending; otherwise the pending character is rebuilt
 		// from the table. toLowerCase leaves digits unchanged.
 		if (-1 != keyIndex) {

@@ -90,6 +90,9 @@ public class AnimatedSprite
         this.animation = 0;
         this.x = 0;
         this.y = 0;
+        // The draw position matches x and y of 0, as setX and setY would place it.
+        this.drawX = this.originX - this.halfWidth;
+        this.drawY = this.originY - this.frameHeight;
         this.accelX = 0;
         this.accelY = 0;
         this.speedX = 0;

@@ -156,6 +156,7 @@ public class GameController implements Runnable, CommandListener, mlib.InputList
 			gameLogic.resetGame();
 			gameLogic = null;
 		}
+		timer.cancel();
 		gameScreen.onIdle();
 	}
 
@@ -355,8 +356,13 @@ public class GameController implements Runnable, CommandListener, mlib.InputList
 								int moveDistance = 50;
 								if (!gameScreen.isCentered())
 									gameScreen.panToward(moveDistance, (sysTime - pauseTime));
-								else
+								else {
+									// Play's first frame counts from here; the intro's frames have
+									// already taken up any pause in it.
 									phase = 0;
+									prevTime = sysTime;
+									pausedSince = Long.MIN_VALUE;
+								}
 							}
 						}
 						gameScreen.repaint();
@@ -372,8 +378,11 @@ public class GameController implements Runnable, CommandListener, mlib.InputList
 							pauseTime = sysTime;
 						if (!gameScreen.isCentered())
 							gameScreen.panToward(50, (sysTime - pauseTime));
-						else
+						else {
 							phase = 0;
+							prevTime = sysTime;
+							pausedSince = Long.MIN_VALUE;
+						}
 						gameScreen.repaint();
 						gameScreen.serviceRepaints();
 						pauseTime = sysTime;
@@ -397,8 +406,10 @@ public class GameController implements Runnable, CommandListener, mlib.InputList
 				t.printStackTrace();
 			}
 		}
-		if (gameLogic != null && gameLogic.getMenuState() == 2) {
-			gameScreen.showResult(gameLogic.getScore(), gameLogic.getMaxPoints(), gameLogic.getCombo(), gameLogic.getHitCount());
+		// dispose may clear gameLogic on another thread meanwhile.
+		GameLogic logic = gameLogic;
+		if (logic != null && logic.getMenuState() == 2) {
+			gameScreen.showResult(logic.getScore(), logic.getMaxPoints(), logic.getCombo(), logic.getHitCount());
 			gameScreen.setLabels("", "确定");
 			gameScreen.repaint();
 			gameScreen.serviceRepaints();

@@ -551,7 +551,8 @@ public class GameLogic {
 			t6=(int)(100*((timing-(t5-t2))))/(t2-t4);
 		}else if(timing>t5+t4){
 			band=3;
-			t6=(int)(100*((timing-(t5+t4))))/(t2+t4);
+			// As in the early band, the band's first ms gives 0 and its last stays under 100.
+			t6=(int)(100*((timing-(t5+t4+1))))/(t2-t4);
 		}else
 			band=2;
 		
@@ -758,11 +759,13 @@ public void recordFail(){
 
 
 	public void shiftTimers(long adjustment){
-		// Every active deadline is moved by the same amount as the clock. Bonus deadlines are not
-		// moved here.
+		// Every active deadline is moved by the same amount as the clock.
 		elapsedTime += adjustment;
 		for(int i=0; i<8; i++){
 			if(noteDeadlines[i]>0)noteDeadlines[i] += adjustment;
+		}
+		for(int i=0; i<5; i++){
+			if(bonusDeadlines[i]>0)bonusDeadlines[i] += adjustment;
 		}
 		if(stageDeadline>0)stageDeadline += adjustment;
 		if(eventDeadline>0)eventDeadline += adjustment;

@@ -712,7 +712,9 @@ public class GameScreen extends FullCanvas {
 
             this.pitchPending = pitchPending;
 
-            trainTimer += elapsed;
+            // While a train runs, updateTrain adds the frame time to trainTimer itself.
+            if (trainMode != 5)
+                trainTimer += elapsed;
 
             // Every 10 seconds there is a 20 in 101 chance of sending a train, unless one is
             // already running (mode 5).
@@ -1145,8 +1147,8 @@ public class GameScreen extends FullCanvas {
 
         switch (trainMode) {
 
-            // trainTimer is shared with the spawn timer in update, which also adds elapsed to it
-            // each tick.
+            // trainTimer is shared with the spawn timer in update, which leaves it to this case
+            // while the train runs.
             case 5:
                 trainTimer += elapsed;
                 // Train speed is 100 px per second. trainTimer is only reset once at least one
@@ -1297,9 +1299,9 @@ public class GameScreen extends FullCanvas {
                     deltaY = GameData.positionsD[hitLevel][1] - ballScreenY;
                 }
             } else {
-                // The slot is bounds-checked against hitBoxes; an out-of-range slot keeps the
-                // previous path.
-                if (swingState < GameData.hitBoxes.length) {
+                // The slot is bounds-checked against hitBoxes; an out-of-range slot, such as -1,
+                // keeps the previous path.
+                if (swingState >= 0 && swingState < GameData.hitBoxes.length) {
                     ballScreenX = GameData.hitBoxes[swingState][0];
                     ballScreenY = GameData.hitBoxes[swingState][1];
                     deltaX = GameData.hitBoxes[swingState][2] - GameData.hitBoxes[swingState][0];
@@ -1320,7 +1322,7 @@ public class GameScreen extends FullCanvas {
                 travelDuration = GameData.scoreValuesA[hitLevel];
             } else if (phase == 5) {
                 travelDuration = GameData.speedSteps[hitLevel];
-            } else if (swingState < GameData.hitBoxes.length) {
+            } else if (swingState >= 0 && swingState < GameData.hitBoxes.length) {
                 travelDuration = GameData.hitBoxes[swingState][4];
             }
 

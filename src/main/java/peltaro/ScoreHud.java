@@ -39,8 +39,8 @@ public class ScoreHud {
 			meter.setY(originY + y - 4);
 
 		} catch (Throwable t) {
-			// If either image fails to load, digits are not drawn, because paintDigit checks for a
-			// null image.
+			// If either image fails to load, nothing is drawn: paint and setMeterActive skip a null
+			// meter, and paintDigit a null image.
 			digitImage = null; // 数字字体
 		}
 	}
@@ -58,7 +58,8 @@ public class ScoreHud {
 
 	// 设置能量槽可见性
 	public void setMeterActive(boolean active) {
-		meter.setVisible(active);
+		if (meter != null)
+			meter.setVisible(active);
 	}
 
 	// 更新信息，数值变化时标记需要重绘
@@ -82,7 +83,7 @@ public class ScoreHud {
 	}
 
 	public void paint(Graphics g) {
-		if (dirty) {
+		if (dirty && meter != null) {
 			digitX = 127;
 			digitY = 101;
 			paintNumber(g, score);

@@ -82,7 +82,7 @@ public class ScreenCanvas extends Canvas {
   protected void paint(Graphics g) {
     g.setColor(color_bgd);
     g.fillRect(0,0,getWidth(),getHeight());
-    for(byte var=0;var<images.size();var++){
+    for(int var=0;var<images.size();var++){
       // Image i reads its x, y and anchor from imax at i*3, i*3+1 and i*3+2. For example, the
       // second image uses imax entries 3, 4 and 5.
       g.drawImage((Image)images.elementAt(var),
@@ -92,7 +92,7 @@ public class ScreenCanvas extends Canvas {
     }
 
 // Each rectangle takes six entries in rects
-    for(byte var=0;var<((rects.size())/6); var++){
+    for(int var=0;var<((rects.size())/6); var++){
       g.setColor(((Integer)rects.elementAt((var*6)+0)).intValue());
       if(((Boolean)rects.elementAt((var*6)+1)).booleanValue()){
          g.fillRect(((Integer)rects.elementAt((var*6)+2)).intValue(),
@@ -107,7 +107,7 @@ public class ScreenCanvas extends Canvas {
       }
     }
 
-     for(byte var=0;var<texts.size();var++){
+     for(int var=0;var<texts.size();var++){
        // Text i reads its five fonts entries starting at i*5. For example, the third text uses
        // entries 10 to 14.
        g.setFont(((Font)fonts.elementAt((var*5)+0)));

@@ -529,7 +529,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         if (SegaHRK2004Midlet.settingsMenuCommands == null) {
             System.out.println("NULL");
         }
-        // settingsMenuCommands is only set in initializeApp when the record store opened.
+        // settingsMenuCommands is set in initializeApp, whether or not the record store opened.
         this.menuScreen = this.createMenu(SegaHRK2004Midlet.settingsMenuCommands, SegaHRK2004Midlet.confirmCommand, SegaHRK2004Midlet.backCommand, "/title.png", null, 24, this.settingsIndex, SegaHRK2004Midlet.settingsMenuCommands.length, false);
         this.screenState = 2;
     }
@@ -829,9 +829,10 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             this.savedLevel = (byte)this.recordStore.getValue(0);
             SegaHRK2004Midlet.soundOn = (this.recordStore.getValue(1) != 0);
             this.optionEnabled = (this.recordStore.getValue(2) != 0);
-            // The sound entry placed in slot 1 is chosen from the saved setting.
-            SegaHRK2004Midlet.settingsMenuCommands = new Command[] { SegaHRK2004Midlet.aboutCommand, SegaHRK2004Midlet.soundOn ? SegaHRK2004Midlet.soundCommands[1] : SegaHRK2004Midlet.soundCommands[0] };
         }
+        // The sound entry placed in slot 1 is chosen from the saved setting, or the default when
+        // the store did not open.
+        SegaHRK2004Midlet.settingsMenuCommands = new Command[] { SegaHRK2004Midlet.aboutCommand, SegaHRK2004Midlet.soundOn ? SegaHRK2004Midlet.soundCommands[1] : SegaHRK2004Midlet.soundCommands[0] };
         this.buttonImages = new Image[4];
         try {
             // Every player is realized and prefetched now so playback later starts with little

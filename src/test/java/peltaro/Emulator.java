@@ -1,6 +1,7 @@
 package peltaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
@@ -125,10 +126,22 @@ public class Emulator {
     GameController controller = (GameController) field(midlet, "gameScreen");
     waitUntil("the game loop", 5000, () -> field(controller, "gameLogic") != null
         && ((GameLogic) field(controller, "gameLogic")).getMenuState() == 1);
-    if ((Boolean) field(controller, "newGame")) {
+    boolean intro = (Boolean) field(controller, "newGame");
+    if (intro) {
+      // The intro pans for a second before a key skips it.
+      long skip = System.currentTimeMillis() + 1000;
+      waitUntil("a second of the intro", 5000, () -> System.currentTimeMillis() > skip);
       press(FIRE);
     }
     waitUntil("play", 20000, () -> controller.phase == 0);
+    if (intro) {
+      // Play's first frame counts from the intro's end, not from the loop's start.
+      long playing = System.currentTimeMillis();
+      GameScreen screen = (GameScreen) field(controller, "gameScreen");
+      waitUntil("a frame of play", 5000, () -> (Long) field(screen, "trainTimer") > 0);
+      long gathered = (Long) field(screen, "trainTimer");
+      assertTrue(gathered + " ms", gathered <= System.currentTimeMillis() - playing + 100);
+    }
     return controller;
   }
 
@@ -150,14 +163,20 @@ public class Emulator {
     current(MenuCanvas.class, 5000);
   }
 
-  /** Reads a field that the program keeps to itself. */
+  /** Reads a field that the program keeps to itself, in the owner's class or one it extends. */
   public static Object field(Object owner, String name) {
-    try {
-      java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-      field.setAccessible(true);
-      return field.get(owner);
-    } catch (ReflectiveOperationException e) {
-      throw new RuntimeException(e);
+    for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+      try {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+      } catch (NoSuchFieldException e) {
+        if (type.getSuperclass() == null) {
+          throw new RuntimeException(e);
+        }
+      } catch (ReflectiveOperationException e) {
+        throw new RuntimeException(e);
+      }
     }
   }
 

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static peltaro.Emulator.*;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 
 import mlib.MenuCanvas;
 import mlib.PagedTextCanvas;
@@ -129,6 +134,33 @@ public class MenuTest {
     assertSame(SegaHRK2004Midlet.aboutCommand, items()[0]);
     command(SegaHRK2004Midlet.backCommand);
     assertSame(SegaHRK2004Midlet.startGameCommand, items()[0]);
+  }
+
+  @Test
+  public void settingsOpenWhenTheStoreFailsToOpen() throws Exception {
+    Common host = (Common) MIDletBridge.getMicroEmulator();
+    RecordStoreManager stores = host.getRecordStoreManager();
+    close();
+    host.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] { RecordStoreManager.class }, (proxy, method, args) -> {
+          if (method.getName().equals("openRecordStore")) {
+            throw new RecordStoreException("no store");
+          }
+          return method.invoke(stores, args);
+        }));
+    // A new start begins with the class's defaults, as a new process on the phone does.
+    SegaHRK2004Midlet.settingsMenuCommands = null;
+    try {
+      midlet = restart();
+      open(2);
+      assertSame(SegaHRK2004Midlet.aboutCommand, items()[0]);
+      command(SegaHRK2004Midlet.backCommand);
+      current(MenuCanvas.class, 5000);
+      close();
+    } finally {
+      host.setRecordStoreManager(stores);
+    }
+    midlet = restart();
   }
 
   @Test

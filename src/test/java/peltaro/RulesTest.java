@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -18,6 +19,8 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +84,10 @@ public class RulesTest {
     assertEquals(0, swungAt(870, 0).getNoteIndex() % 5);
     assertEquals(2, swungAt(1100, 0).getNoteIndex() % 5);
     assertEquals(4, swungAt(1380, 0).getNoteIndex() % 5);
+    // Each side band splits into its two lanes at its middle, up to its last ms.
+    assertEquals(3, swungAt(1280, 0).getNoteIndex() % 5);
+    assertEquals(4, swungAt(1300, 0).getNoteIndex() % 5);
+    assertEquals(4, swungAt(1387, 0).getNoteIndex() % 5);
     assertEquals(4, swungAt(870, 1).getNoteIndex() % 5);
 
     // A pitch let go by is a miss once its time is up.
@@ -222,11 +229,21 @@ public class RulesTest {
     assertEquals(pages.wrappedLines.size() - 1, field(pages, "lastLineIndex"));
     pages.setPage(last - 1);
     assertTrue((Integer) field(pages, "lastLineIndex") < pages.wrappedLines.size() - 1);
+    // A page outside the text changes nothing.
+    pages.setPage(-1);
+    pages.setPage(last + 1);
+    assertEquals(last - 1, field(pages, "currentPage"));
   }
 
   @Test
-  public void multiTapCyclingCommitDelayAndLength() {
-    T9TextField field = new T9TextField("title", "message", "help", 3);
+  public void multiTapCyclingCommitDelayAndLength() throws Exception {
+    AtomicInteger ticks = new AtomicInteger();
+    T9TextField field = new T9TextField("title", "message", "help", 3) {
+      public void run() {
+        ticks.incrementAndGet();
+        super.run();
+      }
+    };
     show(field);
     typed("", "A", Canvas.KEY_NUM2);
     typed("", "B", Canvas.KEY_NUM2);
@@ -239,8 +256,56 @@ public class RulesTest {
     typed("ADD", "", RIGHT);
     typed("ADD", "", Canvas.KEY_NUM4);
     typed("AD", "", LEFT);
-    assertEquals("AD", field.takeText());
+    // Another key commits the pending letter into the last place and adds no more.
+    typed("AD", "G", Canvas.KEY_NUM4);
+    typed("ADG", "", Canvas.KEY_NUM5);
+    assertEquals("ADG", field.takeText());
     typed("", "", LEFT);
+
+    // The canvas hands its commands on to the listener set.
+    Command ok = new Command("ok", Command.OK, 0);
+    field.setCommandListener(listener);
+    field.commandAction(ok, field);
+    assertEquals(Arrays.asList(ok, field), heard);
+
+    // New entries keep one cursor timer, which stops once the field is hidden.
+    field.takeText();
+    field.takeText();
+    ticks.set(0);
+    Thread.sleep(1100);
+    assertTrue(ticks + " ticks", ticks.get() <= 3);
+    show(new Form("other"));
+    ticks.set(0);
+    Thread.sleep(600);
+    assertEquals(0, ticks.get());
+  }
+
+  @Test
+  public void screenItemsAndSpritesDrawInPlace() {
+    Image image = Image.createImage(200, 100);
+    ScreenCanvas screen = new ScreenCanvas();
+    for (int i = 0; i < 130; i++) {
+      screen.addRect(0xffffff, true, i, 0, 1, 1);
+    }
+    screen.paint(image.getGraphics());
+    assertEquals(0xffffff, pixel(image, 129, 0));
+
+    // A sprite at 0, 0 sits centred on its origin's x, with its foot on its origin's y.
+    Image strip = Image.createImage(20, 20);
+    strip.getGraphics().fillRect(0, 0, 20, 20);
+    AnimatedSprite sprite = new AnimatedSprite(strip, 1, (byte) 0, null, null, 30, 30, 100, 100);
+    sprite.setX(0);
+    sprite.setY(0);
+    image = Image.createImage(200, 100);
+    sprite.draw(image.getGraphics());
+    assertEquals(0, pixel(image, 20, 10));
+    assertEquals(0xffffff, pixel(image, 19, 9));
+  }
+
+  private static int pixel(Image image, int x, int y) {
+    int[] rgb = new int[1];
+    image.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xffffff;
   }
 
   @Test
