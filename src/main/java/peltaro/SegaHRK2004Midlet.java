@@ -25,7 +25,6 @@ import mlib.HighScoreScreen;
 import mlib.MenuCanvas;
 import mlib.PagedTextCanvas;
 import mlib.SplashCanvas;
-import unnamed.StartupTask;
 
 public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKeyListener, PlayerListener {
 

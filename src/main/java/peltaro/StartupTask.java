@@ -1,6 +1,4 @@
-package unnamed;
-
-import peltaro.SegaHRK2004Midlet;
+package peltaro;
 
 /**
  * Builds the app on a thread of its own, so that the host's startApp call returns and the
