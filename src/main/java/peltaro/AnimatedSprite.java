@@ -118,7 +118,7 @@ public class AnimatedSprite
                 graphics.drawImage(this.image, this.drawX - this.frameWidth * this.frame + this.offsetX, this.drawY + this.offsetY, Graphics.TOP|Graphics.LEFT);
             }
             else {
-                graphics.drawImage(this.image, this.drawX + this.offsetX, this.drawY - this.frameHeight * this.frame + this.offsetY, 20);
+                graphics.drawImage(this.image, this.drawX + this.offsetX, this.drawY - this.frameHeight * this.frame + this.offsetY, Graphics.TOP|Graphics.LEFT);
             }
             this.dirty = false;
             // The caller's clip is restored so later drawing is not limited to this sprite.

@@ -2,6 +2,7 @@ package peltaro;
 
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -465,7 +466,7 @@ public class GameController implements Runnable, CommandListener, mlib.InputList
 		if ((phase == 0) && (gameLogic != null) && (gameLogic.getMenuState() != 2)) // 正式游戏运行状态
 		{
 			if (!gameScreen.showingMessage) {
-				if ((gameScreen.getGameAction(keyCode) == 8)) // 击球事件
+				if ((gameScreen.getGameAction(keyCode) == Canvas.FIRE)) // 击球事件
 				{
 					startAction();
 				}
@@ -493,7 +494,7 @@ public class GameController implements Runnable, CommandListener, mlib.InputList
 			}
 			// Releasing the hit key while event state is 1 finishes the swing that a key press
 			// started; exceptions from it are ignored.
-			if (gameLogic.getEventState() == 1 && gameScreen.getGameAction(keyCode) == 8) {
+			if (gameLogic.getEventState() == 1 && gameScreen.getGameAction(keyCode) == Canvas.FIRE) {
 				try {
 					finishAction();
 				} catch (Exception ex) {

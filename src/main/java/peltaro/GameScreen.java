@@ -656,7 +656,7 @@ public class GameScreen extends FullCanvas {
     private void drawBanner(Graphics g, int j, int k) {
 
         g.drawImage(bannerImages[j], getWidth() / 2 + scrollX - centerX - 0 + 0 * k + 0, scrollY - k
-                + GameData.ranges[j], 17);
+                + GameData.ranges[j], Graphics.TOP | Graphics.HCENTER);
     }
 
     // Ring buffer of the last ten fireball positions
@@ -1756,9 +1756,9 @@ public class GameScreen extends FullCanvas {
 
         g.setColor(0x000000);
 
-        g.setFont(Font.getFont(0, 1, 16));
-        g.drawString(pauseLabel, startX + 2, startY + 2, 0x14);
-        g.drawString(exitLabel, getWidth() - g.getFont().stringWidth(exitLabel) - 1, startY + 2, 0x14);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
+        g.drawString(pauseLabel, startX + 2, startY + 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(exitLabel, getWidth() - g.getFont().stringWidth(exitLabel) - 1, startY + 2, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(oldColor);
     }

@@ -110,11 +110,11 @@ public class MessageBox {
 						
 				g.setColor(0x000000);
 						// The shadow is drawn first, offset by 1 px, and the text goes on top of
-						// it; anchor 20 is TOP|LEFT.
-						g.drawString(lines[k], lineX+1,yTemp+1,20);
+						// it.
+						g.drawString(lines[k], lineX+1,yTemp+1,Graphics.TOP|Graphics.LEFT);
 						g.setColor(0xffffff);
 				
-						g.drawString(lines[k], lineX, yTemp,20);
+						g.drawString(lines[k], lineX, yTemp,Graphics.TOP|Graphics.LEFT);
 						
 						yTemp += fb.getHeight()+1;
 					}

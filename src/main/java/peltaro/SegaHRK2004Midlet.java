@@ -9,6 +9,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -169,21 +170,21 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         nextCommand = null;
         // These placeholder commands are only compared by identity and passed to the timer, never
         // shown on screen.
-        splashCommand = new Command("", 1, 0);
-        loadingCommand = new Command("", 1, 0);
-        transitionCommand = new Command("", 1, 0);
-        introCommand = new Command("", 1, 0);
-        selectOkCommand = new Command("确定", 2, 0);
-        backToListCommand = new Command("", 1, 0);
-        pauseCommand = new Command("PAUSE", 2, 0);
-        resumeCommand = new Command("RESUME", 4, 0);
-        releaseCommand = new Command("", 1, 0);
-        nullCommand = new Command("", 1, 0);
-        spareCommand = new Command("", 1, 0);
-        acceptCommand = new Command("确定", 4, 1);
-        spareCommandY = new Command("", 4, 0);
-        yesCommand = new Command("YES", 4, 0);
-        noCommand = new Command("NO", 2, 0);
+        splashCommand = new Command("", Command.SCREEN, 0);
+        loadingCommand = new Command("", Command.SCREEN, 0);
+        transitionCommand = new Command("", Command.SCREEN, 0);
+        introCommand = new Command("", Command.SCREEN, 0);
+        selectOkCommand = new Command("确定", Command.BACK, 0);
+        backToListCommand = new Command("", Command.SCREEN, 0);
+        pauseCommand = new Command("PAUSE", Command.BACK, 0);
+        resumeCommand = new Command("RESUME", Command.OK, 0);
+        releaseCommand = new Command("", Command.SCREEN, 0);
+        nullCommand = new Command("", Command.SCREEN, 0);
+        spareCommand = new Command("", Command.SCREEN, 0);
+        acceptCommand = new Command("确定", Command.OK, 1);
+        spareCommandY = new Command("", Command.OK, 0);
+        yesCommand = new Command("YES", Command.OK, 0);
+        noCommand = new Command("NO", Command.BACK, 0);
         startGameCommand = null;
         highScoresCommand = null;
         settingsCommand = null;
@@ -418,9 +419,9 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
                 // The game starts once the batter's sound has finished playing
                 if (SegaHRK2004Midlet.soundOn) {
                     try {
-                        // A state of 400 is Player.STARTED; a clip already playing is left alone,
-                        // and the game then starts from playerUpdate once it stops or ends.
-                        if (SegaHRK2004Midlet.batterSounds[SegaHRK2004Midlet.batterIndex].getState() != 400) {
+                        // A clip already playing is left alone, and the game then starts from
+                        // playerUpdate once it stops or ends.
+                        if (SegaHRK2004Midlet.batterSounds[SegaHRK2004Midlet.batterIndex].getState() != Player.STARTED) {
                             SegaHRK2004Midlet.batterSounds[SegaHRK2004Midlet.batterIndex].stop();
                             SegaHRK2004Midlet.batterSounds[SegaHRK2004Midlet.batterIndex].setMediaTime(0L);
                             SegaHRK2004Midlet.batterSounds[SegaHRK2004Midlet.batterIndex].start();
@@ -446,7 +447,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         switch (this.screenState) {
             case 3: {
                 System.gc();
-                if (gameAction == 2) {
+                if (gameAction == Canvas.LEFT) {
                     // Left wraps from the first batter to the last unlocked one, so locked batters
                     // are never shown.
                     if (--SegaHRK2004Midlet.batterIndex < 0) {
@@ -455,7 +456,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
                     this.showBatterScreen(SegaHRK2004Midlet.batterIndex);
                     break;
                 }
-                if (gameAction == 5) {
+                if (gameAction == Canvas.RIGHT) {
                     // Right wraps from the last unlocked batter back to the first.
                     if (++SegaHRK2004Midlet.batterIndex >= SegaHRK2004Midlet.levelCount) {
                         SegaHRK2004Midlet.batterIndex = 0;
@@ -465,7 +466,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
                 }
                 // Fire is routed through the timer as the choose command, so it follows the same
                 // path as the soft key.
-                if (gameAction == 8) {
+                if (gameAction == Canvas.FIRE) {
                     this.scheduleCommand(SegaHRK2004Midlet.chooseCommand, null, 0L);
                     break;
                 }
@@ -473,7 +474,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             }
             case 7:
             case 8: {
-                if (gameAction == 1) {
+                if (gameAction == Canvas.UP) {
                     // Up scrolls one page and stops at the first page.
                     if (--this.scrollIndex < 0) {
                         this.scrollIndex = 0;
@@ -483,7 +484,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
                     ((Canvas) this.textScreen).serviceRepaints();
                     break;
                 }
-                if (gameAction == 6) {
+                if (gameAction == Canvas.DOWN) {
                     // Down scrolls one page and stops at the last page, getPageCount() - 1.
                     if (++this.scrollIndex >= this.textScreen.getPageCount()) {
                         this.scrollIndex = this.textScreen.getPageCount() - 1;
@@ -590,8 +591,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         }
         final ScreenCanvas viewer = new ScreenCanvas();
         viewer.setHeading(GameData.batterNames[batter]);
-        viewer.addImage(SegaHRK2004Midlet.selectImages[batter], 5, ((Canvas) viewer).getHeight() / 2, 6);
-        final Font smallPlainfont = Font.getFont(0, 0, 0);
+        viewer.addImage(SegaHRK2004Midlet.selectImages[batter], 5, ((Canvas) viewer).getHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
+        final Font smallPlainfont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         final int fontHeight = smallPlainfont.getHeight();
         // Each stat uses two text lines, a label and a bar under it, so the block is fontHeight
         // times the number of stats times 2 high. It is centred vertically beside the batter
@@ -601,7 +602,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         final int textX = 10 + SegaHRK2004Midlet.selectImages[batter].getWidth();
         final int textY = 5 + (((Canvas) viewer).getHeight() - statsHeight) / 2;
         for (int i = 0; i < GameData.slotOrders[batter].length; ++i) {
-            viewer.addText(Texts.statNames[i], smallPlainfont, 16777215, textX, textY + fontHeight * i * 2, 20);
+            viewer.addText(Texts.statNames[i], smallPlainfont, 0xffffff, textX, textY + fontHeight * i * 2, Graphics.TOP | Graphics.LEFT);
             // The bar fills the width left after the text column, less a 5 pixel right margin, and
             // is 4 pixels tall.
             this.drawSelectionBox(viewer, textX, textY + fontHeight * (2 * i + 1), ((Canvas) viewer).getWidth() - textX - 5, 4, Texts.levelIds[GameData.slotOrders[batter][i]]);
@@ -621,18 +622,18 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
      * other level leaves only the outline.
      */
     private void drawSelectionBox(final ScreenCanvas screenCanvas, final int x, final int y, final int width, final int height, final byte level) {
-        screenCanvas.addRect(15753495, false, x, y, width, height);
+        screenCanvas.addRect(0xf06117, false, x, y, width, height);
         switch (level) {
             case 0: {
-                screenCanvas.addRect(15753495, true, x, y, width / 3, height);
+                screenCanvas.addRect(0xf06117, true, x, y, width / 3, height);
                 break;
             }
             case 1: {
-                screenCanvas.addRect(15753495, true, x, y, width / 2, height);
+                screenCanvas.addRect(0xf06117, true, x, y, width / 2, height);
                 break;
             }
             case 2: {
-                screenCanvas.addRect(15753495, true, x, y, width, height);
+                screenCanvas.addRect(0xf06117, true, x, y, width, height);
                 break;
             }
         }
@@ -641,7 +642,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
     protected void showTextList(final String[] lines, final Command command, final Command command2) {
         final PagedTextCanvas textCanvas = new PagedTextCanvas(null, null, null, lines);
         textCanvas.backgroundColor = 0;
-        textCanvas.textColor = 16777215;
+        textCanvas.textColor = 0xffffff;
         if (command != null) {
             ((Displayable) textCanvas).addCommand(command);
         }
@@ -663,8 +664,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         System.gc();
         final MenuCanvas menu = new MenuCanvas(commands, SegaHRK2004Midlet.titleImage, SegaHRK2004Midlet.backgroundImage, null, returnCommand, selectCommand, this, idx, itemCount);
         menu.extraHeight = top;
-        menu.selectedColor = 16752137;
-        menu.itemColor = 16777215;
+        menu.selectedColor = 0xff9e09;
+        menu.itemColor = 0xffffff;
         menu.backgroundColor = 0;
         this.displayManager.show(menu);
         // Showing a menu drops the text page and resets scrolling, so the next text page opens at
@@ -678,7 +679,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         // A new page opens at the current scrollIndex, which createMenu resets to 0.
         this.textScreen = new PagedTextCanvas(0, 0, -1, -1, null, null, null, title, body, this.scrollIndex);
         this.textScreen.backgroundColor = 0;
-        this.textScreen.textColor = 16777215;
+        this.textScreen.textColor = 0xffffff;
         if (command != null) {
             ((Displayable) this.textScreen).addCommand(command);
         }
@@ -741,7 +742,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         // Starts the game when the current batter's clip stops or reaches its end, but not while a
         // game is already running, so a clip stopped by stopAllSounds during play does not restart
         // the round.
-        if (this.screenState != 5 && player == SegaHRK2004Midlet.batterSounds[SegaHRK2004Midlet.batterIndex] && (event == "stopped" || event == "endOfMedia")) {
+        if (this.screenState != 5 && player == SegaHRK2004Midlet.batterSounds[SegaHRK2004Midlet.batterIndex] && (event == PlayerListener.STOPPED || event == PlayerListener.END_OF_MEDIA)) {
             this.startGame();
         }
     }
@@ -755,29 +756,28 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
     }
 
     /**
-     * Creates the localised commands and replaces several made in the static block. Type 1 is
-     * SCREEN, 2 is BACK and 4 is OK; the last argument is the priority.
+     * Creates the localised commands and replaces several made in the static block.
      */
     private void createCommands() {
-        SegaHRK2004Midlet.backCommand = new Command("返回", 2, 1);
-        SegaHRK2004Midlet.confirmCommand = new Command("确定", 4, 1);
-        SegaHRK2004Midlet.chooseCommand = new Command("选择", 4, 10);
-        SegaHRK2004Midlet.okCommand = new Command("确定", 4, 1);
-        SegaHRK2004Midlet.nextCommand = new Command("NEXT", 4, 1);
-        SegaHRK2004Midlet.chooseAltCommand = new Command("选择", 4, 1);
-        SegaHRK2004Midlet.startGameCommand = new Command("开始游戏", 1, 0);
-        SegaHRK2004Midlet.highScoresCommand = new Command("高分排行", 1, 0);
-        SegaHRK2004Midlet.settingsCommand = new Command("游戏设置", 1, 0);
-        SegaHRK2004Midlet.helpCommand = new Command("游戏帮助", 1, 0);
-        SegaHRK2004Midlet.exitCommand = new Command("Exit", 1, 0);
-        SegaHRK2004Midlet.aboutCommand = new Command("关于游戏", 1, 0);
+        SegaHRK2004Midlet.backCommand = new Command("返回", Command.BACK, 1);
+        SegaHRK2004Midlet.confirmCommand = new Command("确定", Command.OK, 1);
+        SegaHRK2004Midlet.chooseCommand = new Command("选择", Command.OK, 10);
+        SegaHRK2004Midlet.okCommand = new Command("确定", Command.OK, 1);
+        SegaHRK2004Midlet.nextCommand = new Command("NEXT", Command.OK, 1);
+        SegaHRK2004Midlet.chooseAltCommand = new Command("选择", Command.OK, 1);
+        SegaHRK2004Midlet.startGameCommand = new Command("开始游戏", Command.SCREEN, 0);
+        SegaHRK2004Midlet.highScoresCommand = new Command("高分排行", Command.SCREEN, 0);
+        SegaHRK2004Midlet.settingsCommand = new Command("游戏设置", Command.SCREEN, 0);
+        SegaHRK2004Midlet.helpCommand = new Command("游戏帮助", Command.SCREEN, 0);
+        SegaHRK2004Midlet.exitCommand = new Command("Exit", Command.SCREEN, 0);
+        SegaHRK2004Midlet.aboutCommand = new Command("关于游戏", Command.SCREEN, 0);
         // Sound entry 0 is the one shown while sound is on and switches it off; entry 1 switches
         // it on.
-        SegaHRK2004Midlet.soundCommands[0] = new Command("声音 关", 1, 0);
-        SegaHRK2004Midlet.soundCommands[1] = new Command("声音 开", 1, 0);
-        SegaHRK2004Midlet.selectOkCommand = new Command("确定", 2, 0);
-        SegaHRK2004Midlet.pauseCommand = new Command("PAUSE", 2, 0);
-        SegaHRK2004Midlet.resumeCommand = new Command("RESUME", 4, 0);
+        SegaHRK2004Midlet.soundCommands[0] = new Command("声音 关", Command.SCREEN, 0);
+        SegaHRK2004Midlet.soundCommands[1] = new Command("声音 开", Command.SCREEN, 0);
+        SegaHRK2004Midlet.selectOkCommand = new Command("确定", Command.BACK, 0);
+        SegaHRK2004Midlet.pauseCommand = new Command("PAUSE", Command.BACK, 0);
+        SegaHRK2004Midlet.resumeCommand = new Command("RESUME", Command.OK, 0);
     }
 
     private void buildMainMenu() {
