@@ -12,7 +12,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
@@ -259,31 +258,21 @@ public class HighScoreScreen extends Canvas implements CommandListener
 	{
 		boolean valid = false;
 		if (null!=s) {
-			s.trim();
-				valid = true;
+			valid = true;
 		}
 		return valid;
 	}
 
 	public void drawTable(Graphics g, int w, int h)
 	{
-		Image icon=null;
-		
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int fh = font.getHeight();
-		
-		if (h>fh*5) {
-			int tableHeight = h;
-		}
 		
 		// Black background.
 		g.setFont(font);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, w, h);
 		
-		if(null!=icon)
-			g.drawImage(icon, this.getWidth()/2, this.getHeight()/2, Graphics.VCENTER|Graphics.HCENTER);
-
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, w, fh+1);
 		g.setColor(0x000000);
@@ -309,7 +298,6 @@ public class HighScoreScreen extends Canvas implements CommandListener
 				len4 = font.stringWidth(""+levels[n]);
 			}
 		}
-		int spaceCharSize = font.stringWidth(" ");
 		// The width left over after the four columns is split into 5 gaps, clamped at 0. Example:
 		// w 176 with column widths 6, 30, 24, 6 gives (176-66)/5 = 22.
 		int spaceSize = (w-len1-len2-len3-len4)/5;
@@ -334,21 +322,12 @@ public class HighScoreScreen extends Canvas implements CommandListener
 
 	public void renderTable(ScreenCanvas g, int w, int h)
 	{
-		Image icon=null;
-		
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int fh = font.getHeight();
-		
-		if (h>fh*5) {
-			int tableHeight = h;
-		}
 		
 		// Black background.
 		g.setBgd(0x000000);
 		
-		if(null!=icon)
-			g.addImage(icon, this.getWidth()/2, this.getHeight()/2, Graphics.VCENTER|Graphics.HCENTER);
-
 		g.addRect(0xffffff, true,0, 0, w, fh+1);
 		g.addRect(0x000000,false, 0, 0, w-1, fh+1);
 		g.addText("\u9ad8\u5206\u6392\u884c", font, 0x000000,w/2, 2, Graphics.TOP|Graphics.HCENTER);
@@ -371,7 +350,6 @@ public class HighScoreScreen extends Canvas implements CommandListener
 				len4 = font.stringWidth(""+levels[n]);
 			}
 		}
-		int spaceCharSize = font.stringWidth(" ");
 		int spaceSize = (w-len1-len2-len3-len4)/5;
 		if(spaceSize<0)spaceSize=0;
 		for (int n = 0; n < 5; n++) {

@@ -315,7 +315,7 @@ public class PagedTextCanvas extends Canvas {
    */
   public static Vector wrapText(String str, Font f, int width) {
     Vector list = new Vector();
-    int strWidth = 0, i = 0, pw = 0, ptrw = 0, cw = 0;
+    int strWidth = 0, i = 0;
     StringBuffer sb = new StringBuffer(), sbWord = new StringBuffer();
     while (i < str.length()) {
       char ch = str.charAt(i);

@@ -172,7 +172,7 @@ public class AnimatedSprite
     }
 
     public short getState() {
-        return (short)this.state;
+        return this.state;
     }
 
     public void setX(final int x) {

@@ -254,9 +254,9 @@ public class GameData {
 	 * tempoC[1] / 3 is 8, so the second row ends each step at 125, 250 and so on up to 1000.
 	 */
 	public static final long[][] timingF={
-    	{2L	,1000L /tempoC[0],2000L/tempoC[0],  } ,  	{8L	,1000L /((int)(tempoC[1]/3)),2000L/((int)(tempoC[1]/3)),
-                     										             3000L/((int)(tempoC[1]/3)),4000L/((int)(tempoC[1]/3)),5000L/((int)(tempoC[1]/3)),
-                                                       6000L/((int)(tempoC[1]/3)),7000L/((int)(tempoC[1]/3)),8000L/((int)(tempoC[1]/3)),},  };
+    	{2L	,1000L /tempoC[0],2000L/tempoC[0],  } ,  	{8L	,1000L /(tempoC[1]/3),2000L/(tempoC[1]/3),
+                     										             3000L/(tempoC[1]/3),4000L/(tempoC[1]/3),5000L/(tempoC[1]/3),
+                                                       6000L/(tempoC[1]/3),7000L/(tempoC[1]/3),8000L/(tempoC[1]/3),},  };
 
 	public static final byte[] tempoD={2	,20,20
 	 };

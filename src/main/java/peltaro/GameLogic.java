@@ -153,7 +153,6 @@ public class GameLogic {
 	
 	public  int pickDelay(int band, int pct, int difficulty2){
 		int lane;
-		int k=0,j=0;
 		
 		try{
 			switch(band){
@@ -183,7 +182,7 @@ public class GameLogic {
 	public int computeScore(int band,int pct,int difficulty2,boolean scoreMode){
 		
 		int lane;
-		int k=0,j=0,k1;
+		int k=0,k1;
 		int points=0;
 		
 		try{

@@ -258,17 +258,17 @@ public class GameScreen extends FullCanvas {
                     // keep the sprite's default.
                     switch (GameData.itemSides[i]) {
                         case 0:
-                            (bgSprites[i]).setVisible(false);
+                            bgSprites[i].setVisible(false);
                             break;
                         case 1:
-                            (bgSprites[i]).setVisible(true);
+                            bgSprites[i].setVisible(true);
                             break;
                         default:
                             break;
                     }
 
                 } else {
-                    (bgSprites[i]) = null;
+                    bgSprites[i] = null;
                 }
             }
 
@@ -283,10 +283,10 @@ public class GameScreen extends FullCanvas {
 
                     switch (GameData.flagsB[i]) {
                         case 0:
-                            (billboardSprites[i]).setVisible(false);
+                            billboardSprites[i].setVisible(false);
                             break;
                         case 1:
-                            (billboardSprites[i]).setVisible(true);
+                            billboardSprites[i].setVisible(true);
                             break;
                         default:
                             break;
@@ -303,7 +303,7 @@ public class GameScreen extends FullCanvas {
                     GameData.patternD, GameData.timingD,
                     0, 0, getWidth(), getHeight() - 20);
 
-            trainFrontX = 0 - 20;
+            trainFrontX = -20;
             trainFrontY = 106;
             trainFrontSprite.setX(trainFrontX);
             trainFrontSprite.setY(trainFrontY);
@@ -313,7 +313,7 @@ public class GameScreen extends FullCanvas {
                     0, 0, getWidth(), getHeight() - 20);
 
             // The first back car sits one front-car width plus 10 px behind the front car.
-            trainBackX = 0 - 20 - trainFrontSprite.getFrameWidth() - 10;
+            trainBackX = -20 - trainFrontSprite.getFrameWidth() - 10;
             trainBackY = 106;
             trainBackSprite.setX(trainBackX);
             trainBackSprite.setY(trainBackY);
@@ -382,10 +382,6 @@ public class GameScreen extends FullCanvas {
         bannerImages = null;
         scoreboard.release();
         explosionSprite = null;
-
-        for (int i = 0; i < 4; i++) {
-
-        }
 
         for (int i = 0; i < 1; i++) {
             fielderSprites[i] = null;
@@ -489,10 +485,6 @@ public class GameScreen extends FullCanvas {
 
         try {
 
-            boolean flag = false;
-            boolean flag2 = false;
-            boolean flag_1 = true;
-
             needRepaint = true;
 
             messageBox.requestRedraw();
@@ -550,14 +542,10 @@ public class GameScreen extends FullCanvas {
 
             // Fill the strip above a background that is shorter than the view
             if (maxScrollY < 0) {
-
-                if (flag_1) {
-                    int l1 = g.getColor();
-                    g.setColor(0xffffff);
-                    g.fillRect(0, 0, getWidth(), -maxScrollY);
-                    g.setColor(l1);
-                    flag_1 = false;
-                }
+                int l1 = g.getColor();
+                g.setColor(0xffffff);
+                g.fillRect(0, 0, getWidth(), -maxScrollY);
+                g.setColor(l1);
             }
 
             if (showingMessage) {
@@ -655,7 +643,7 @@ public class GameScreen extends FullCanvas {
 
     private void drawBanner(Graphics g, int j, int k) {
 
-        g.drawImage(bannerImages[j], getWidth() / 2 + scrollX - centerX - 0 + 0 * k + 0, scrollY - k
+        g.drawImage(bannerImages[j], getWidth() / 2 + scrollX - centerX, scrollY - k
                 + GameData.ranges[j], Graphics.TOP | Graphics.HCENTER);
     }
 
@@ -877,29 +865,24 @@ public class GameScreen extends FullCanvas {
 
         if (fielders != null) {
 
-            boolean flag = true;
+            for (int i = 0; i < 8; i++) {
 
-            if (flag) {
+                if (bgSprites[i] != null) {
 
-                for (int i = 0; i < 8; i++) {
+                    if (fielders[i] == 3) {
 
-                    if (bgSprites[i] != null) {
+                        bgSprites[i].setVisible(true);
+                        bgSprites[i].setState((byte) 2);
+                        bgSprites[i].update(elapsed, false);
 
-                        if (fielders[i] == 3) {
-
-                            bgSprites[i].setVisible(true);
-                            bgSprites[i].setState((byte) 2);
-                            bgSprites[i].update(elapsed, false);
-
-                        } else if (fielders[i] == 1) {
-                            bgSprites[i].setAnimation((byte) 0, true);
-                            bgSprites[i].setState((byte) 1);
-                            bgSprites[i].setVisible(true);
-                        } else {
-                            bgSprites[i].setAnimation((byte) 0, true);
-                            bgSprites[i].setState((byte) 1);
-                            bgSprites[i].setVisible(false);
-                        }
+                    } else if (fielders[i] == 1) {
+                        bgSprites[i].setAnimation((byte) 0, true);
+                        bgSprites[i].setState((byte) 1);
+                        bgSprites[i].setVisible(true);
+                    } else {
+                        bgSprites[i].setAnimation((byte) 0, true);
+                        bgSprites[i].setState((byte) 1);
+                        bgSprites[i].setVisible(false);
                     }
                 }
             }
@@ -907,24 +890,20 @@ public class GameScreen extends FullCanvas {
 
         if (runners != null) {
 
-            boolean flag_1 = true;
-
-            if (flag_1) {
-                for (int k = 0; k < 5; k++) {
-                    if (billboardSprites[k] != null) {
-                        if (runners[k] == 3) {
-                            billboardSprites[k].setVisible(true);
-                            billboardSprites[k].setState((byte) 2);
-                            billboardSprites[k].update(elapsed, false);
-                        } else if (runners[k] == 1) {
-                            billboardSprites[k].setAnimation((byte) 0, true);
-                            billboardSprites[k].setState((byte) 1);
-                            billboardSprites[k].setVisible(true);
-                        } else {
-                            billboardSprites[k].setAnimation((byte) 0, true);
-                            billboardSprites[k].setState((byte) 1);
-                            billboardSprites[k].setVisible(false);
-                        }
+            for (int k = 0; k < 5; k++) {
+                if (billboardSprites[k] != null) {
+                    if (runners[k] == 3) {
+                        billboardSprites[k].setVisible(true);
+                        billboardSprites[k].setState((byte) 2);
+                        billboardSprites[k].update(elapsed, false);
+                    } else if (runners[k] == 1) {
+                        billboardSprites[k].setAnimation((byte) 0, true);
+                        billboardSprites[k].setState((byte) 1);
+                        billboardSprites[k].setVisible(true);
+                    } else {
+                        billboardSprites[k].setAnimation((byte) 0, true);
+                        billboardSprites[k].setState((byte) 1);
+                        billboardSprites[k].setVisible(false);
                     }
                 }
             }
@@ -1174,8 +1153,8 @@ public class GameScreen extends FullCanvas {
             // car is placed one front width plus 10 px further out.
             default:
                 if (trainDir == 1) {
-                    trainFrontX = 0 - 20;
-                    trainBackX = 0 - 20 - (trainFrontSprite.getFrameWidth() + 10);
+                    trainFrontX = -20;
+                    trainBackX = -20 - (trainFrontSprite.getFrameWidth() + 10);
                 } else {
                     trainFrontX = bgWidth + 20;
                     trainBackX = bgWidth + 20 + (trainFrontSprite.getFrameWidth() + 10);
@@ -1329,9 +1308,6 @@ public class GameScreen extends FullCanvas {
             elapsedTravel = 0;
         }
 
-        int n4 = 0;
-        int n2 = 0;
-
         // Caps elapsedTravel at travelDuration so the ball stops at the end point instead of
         // overshooting it.
         if (elapsedTravel + elapsed < travelDuration) {
@@ -1391,11 +1367,11 @@ public class GameScreen extends FullCanvas {
             ballScreenY += n7;
         }
 
-        ballSprite.setFrame((byte) ballHeightLevel);
+        ballSprite.setFrame(ballHeightLevel);
         ballSprite.setX(ballScreenX);
         ballSprite.setY(ballScreenY);
 
-        fireballSprite.setFrame((byte) ballHeightLevel);
+        fireballSprite.setFrame(ballHeightLevel);
         fireballSprite.setX(ballScreenX);
         fireballSprite.setY(ballScreenY);
 
@@ -1709,8 +1685,8 @@ public class GameScreen extends FullCanvas {
                 trainFrontSprite.setImage(trainRightImage, 1, (byte) 1, GameData.patternD);
             }
 
-            trainFrontX = 0 - 20;
-            trainBackX = 0 - 20 - trainFrontSprite.getFrameWidth() - 10;
+            trainFrontX = -20;
+            trainBackX = -20 - trainFrontSprite.getFrameWidth() - 10;
         }
 
         trainDir = dir;

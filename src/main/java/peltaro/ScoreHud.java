@@ -1,7 +1,5 @@
 package peltaro;
 
-import com.nokia.mid.ui.FullCanvas;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -29,8 +27,7 @@ public class ScoreHud {
 	public void loadMeter(boolean leftAligned, int width, int y) {
 		try {
 			digitImage = Image.createImage("/n0.png");
-			meter = new AnimatedSprite(Image.createImage("/meter.png"), 4, (byte) 0, (byte[][]) null, (long[][]) null, 0, 0, ((FullCanvas) canvas).getWidth(), ((FullCanvas) canvas)
-					.getHeight() - 20, true);
+			meter = new AnimatedSprite(Image.createImage("/meter.png"), 4, (byte) 0, null, null, 0, 0, canvas.getWidth(), canvas.getHeight() - 20, true);
 			meter.setVisible(false);
 			if (leftAligned)
 				meter.setX(originX + 8);
@@ -166,10 +163,10 @@ public class ScoreHud {
 			int clipY = g.getClipY();
 
 			// 采用剪裁功能将图片部分内容绘制到数字区域内
-			g.setClip(digitX - ((digitImage.getWidth() + 1) * row) + originX + 0, digitY + originY + 0, digitImage.getWidth() + 1, digitImage.getHeight() / 10);
+			g.setClip(digitX - ((digitImage.getWidth() + 1) * row) + originX, digitY + originY, digitImage.getWidth() + 1, digitImage.getHeight() / 10);
 			// Shifting the image up by digit times one glyph height brings that digit into the
 			// clip; digit 3 with 12-pixel glyphs draws 36 pixels higher.
-			g.drawImage(digitImage, digitX - ((digitImage.getWidth() + 1) * row) + originX + 0, digitY - ((digitImage.getHeight() / 10) * digit) + originY + 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(digitImage, digitX - ((digitImage.getWidth() + 1) * row) + originX, digitY - ((digitImage.getHeight() / 10) * digit) + originY, Graphics.LEFT | Graphics.TOP);
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
 	}

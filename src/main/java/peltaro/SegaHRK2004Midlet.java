@@ -303,8 +303,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             } catch (Exception ex) {
             }
             this.displayManager.show(splashScreen);
-            ((Canvas) splashScreen).repaint();
-            ((Canvas) splashScreen).serviceRepaints();
+            splashScreen.repaint();
+            splashScreen.serviceRepaints();
             try {
                 if (SegaHRK2004Midlet.soundOn) {
                     SegaHRK2004Midlet.themePlayer.stop();
@@ -480,8 +480,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
                         this.scrollIndex = 0;
                     }
                     this.textScreen.setPage(this.scrollIndex);
-                    ((Canvas) this.textScreen).repaint();
-                    ((Canvas) this.textScreen).serviceRepaints();
+                    this.textScreen.repaint();
+                    this.textScreen.serviceRepaints();
                     break;
                 }
                 if (gameAction == Canvas.DOWN) {
@@ -490,8 +490,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
                         this.scrollIndex = this.textScreen.getPageCount() - 1;
                     }
                     this.textScreen.setPage(this.scrollIndex);
-                    ((Canvas) this.textScreen).repaint();
-                    ((Canvas) this.textScreen).serviceRepaints();
+                    this.textScreen.repaint();
+                    this.textScreen.serviceRepaints();
                     break;
                 }
                 break;
@@ -591,7 +591,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         }
         final ScreenCanvas viewer = new ScreenCanvas();
         viewer.setHeading(GameData.batterNames[batter]);
-        viewer.addImage(SegaHRK2004Midlet.selectImages[batter], 5, ((Canvas) viewer).getHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
+        viewer.addImage(SegaHRK2004Midlet.selectImages[batter], 5, viewer.getHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
         final Font smallPlainfont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         final int fontHeight = smallPlainfont.getHeight();
         // Each stat uses two text lines, a label and a bar under it, so the block is fontHeight
@@ -600,18 +600,18 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         final int statsHeight = fontHeight * GameData.slotOrders[0].length * 2;
         // The text column starts 5 pixels right of the image, which is itself drawn at x 5.
         final int textX = 10 + SegaHRK2004Midlet.selectImages[batter].getWidth();
-        final int textY = 5 + (((Canvas) viewer).getHeight() - statsHeight) / 2;
+        final int textY = 5 + (viewer.getHeight() - statsHeight) / 2;
         for (int i = 0; i < GameData.slotOrders[batter].length; ++i) {
             viewer.addText(Texts.statNames[i], smallPlainfont, 0xffffff, textX, textY + fontHeight * i * 2, Graphics.TOP | Graphics.LEFT);
             // The bar fills the width left after the text column, less a 5 pixel right margin, and
             // is 4 pixels tall.
-            this.drawSelectionBox(viewer, textX, textY + fontHeight * (2 * i + 1), ((Canvas) viewer).getWidth() - textX - 5, 4, Texts.levelIds[GameData.slotOrders[batter][i]]);
+            this.drawSelectionBox(viewer, textX, textY + fontHeight * (2 * i + 1), viewer.getWidth() - textX - 5, 4, Texts.levelIds[GameData.slotOrders[batter][i]]);
         }
-        ((Canvas) viewer).repaint();
-        ((Canvas) viewer).serviceRepaints();
-        ((Displayable) viewer).addCommand(SegaHRK2004Midlet.backCommand);
-        ((Displayable) viewer).addCommand(SegaHRK2004Midlet.chooseCommand);
-        ((Displayable) viewer).setCommandListener(this);
+        viewer.repaint();
+        viewer.serviceRepaints();
+        viewer.addCommand(SegaHRK2004Midlet.backCommand);
+        viewer.addCommand(SegaHRK2004Midlet.chooseCommand);
+        viewer.setCommandListener(this);
         viewer.setListener(this);
         this.displayManager.show(viewer);
         this.screenState = 3;
@@ -644,15 +644,15 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         textCanvas.backgroundColor = 0;
         textCanvas.textColor = 0xffffff;
         if (command != null) {
-            ((Displayable) textCanvas).addCommand(command);
+            textCanvas.addCommand(command);
         }
         if (command2 != null) {
-            ((Displayable) textCanvas).addCommand(command2);
+            textCanvas.addCommand(command2);
         }
         this.displayManager.show(textCanvas);
-        ((Canvas) textCanvas).repaint();
-        ((Canvas) textCanvas).serviceRepaints();
-        ((Displayable) textCanvas).setCommandListener(this);
+        textCanvas.repaint();
+        textCanvas.serviceRepaints();
+        textCanvas.setCommandListener(this);
         textCanvas.setKeyListener(this);
     }
 
@@ -681,15 +681,15 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         this.textScreen.backgroundColor = 0;
         this.textScreen.textColor = 0xffffff;
         if (command != null) {
-            ((Displayable) this.textScreen).addCommand(command);
+            this.textScreen.addCommand(command);
         }
         if (command2 != null) {
-            ((Displayable) this.textScreen).addCommand(command2);
+            this.textScreen.addCommand(command2);
         }
         this.displayManager.show(this.textScreen);
-        ((Canvas) this.textScreen).repaint();
-        ((Canvas) this.textScreen).serviceRepaints();
-        ((Displayable) this.textScreen).setCommandListener(this);
+        this.textScreen.repaint();
+        this.textScreen.serviceRepaints();
+        this.textScreen.setCommandListener(this);
         this.textScreen.setKeyListener(this);
     }
 
@@ -813,15 +813,15 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         this.menuBuilt = false;
         this.firstRun = true;
         this.timer = new Timer();
-        this.displayManager = new DisplayNavigator(Display.getDisplay((MIDlet) this));
+        this.displayManager = new DisplayNavigator(Display.getDisplay(this));
         this.createCommands();
         final SplashCanvas splashScreen = new SplashCanvas("");
         this.displayManager.show(splashScreen);
-        ((Canvas) splashScreen).repaint();
-        ((Canvas) splashScreen).serviceRepaints();
+        splashScreen.repaint();
+        splashScreen.serviceRepaints();
         splashScreen.showMessage("Loading..... 10%");
-        ((Canvas) splashScreen).repaint();
-        ((Canvas) splashScreen).serviceRepaints();
+        splashScreen.repaint();
+        splashScreen.serviceRepaints();
         this.recordStore = new AppSettings();
         if (this.recordStore.load()) {
             // The level is stored as an int and narrowed to a byte.
@@ -843,8 +843,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             SegaHRK2004Midlet.themePlayer = null;
         }
         splashScreen.showMessage("Loading..... 15%");
-        ((Canvas) splashScreen).repaint();
-        ((Canvas) splashScreen).serviceRepaints();
+        splashScreen.repaint();
+        splashScreen.serviceRepaints();
         try {
             SegaHRK2004Midlet.glassPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/glass_break.amr"), "audio/amr");
             SegaHRK2004Midlet.glassPlayer.realize();
@@ -853,8 +853,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             SegaHRK2004Midlet.glassPlayer = null;
         }
         splashScreen.showMessage("Loading..... 20%");
-        ((Canvas) splashScreen).repaint();
-        ((Canvas) splashScreen).serviceRepaints();
+        splashScreen.repaint();
+        splashScreen.serviceRepaints();
         try {
             SegaHRK2004Midlet.catPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/cat.amr"), "audio/amr");
             SegaHRK2004Midlet.catPlayer.realize();
@@ -863,8 +863,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             SegaHRK2004Midlet.catPlayer = null;
         }
         splashScreen.showMessage("Loading..... 25%");
-        ((Canvas) splashScreen).repaint();
-        ((Canvas) splashScreen).serviceRepaints();
+        splashScreen.repaint();
+        splashScreen.serviceRepaints();
         try {
             SegaHRK2004Midlet.cheerPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/crowd_cheer.amr"), "audio/amr");
             SegaHRK2004Midlet.cheerPlayer.realize();
@@ -873,8 +873,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             SegaHRK2004Midlet.cheerPlayer = null;
         }
         splashScreen.showMessage("Loading..... 30%");
-        ((Canvas) splashScreen).repaint();
-        ((Canvas) splashScreen).serviceRepaints();
+        splashScreen.repaint();
+        splashScreen.serviceRepaints();
         try {
             SegaHRK2004Midlet.hitPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/hit.mid"), "audio/midi");
             SegaHRK2004Midlet.hitPlayer.realize();
@@ -883,8 +883,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             SegaHRK2004Midlet.hitPlayer = null;
         }
         splashScreen.showMessage("Loading..... 35%");
-        ((Canvas) splashScreen).repaint();
-        ((Canvas) splashScreen).serviceRepaints();
+        splashScreen.repaint();
+        splashScreen.serviceRepaints();
         try {
             SegaHRK2004Midlet.swingPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/swing.amr"), "audio/amr");
             SegaHRK2004Midlet.swingPlayer.realize();
@@ -893,8 +893,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             SegaHRK2004Midlet.swingPlayer = null;
         }
         splashScreen.showMessage("Loading..... 40%");
-        ((Canvas) splashScreen).repaint();
-        ((Canvas) splashScreen).serviceRepaints();
+        splashScreen.repaint();
+        splashScreen.serviceRepaints();
         int i = 0;
         SegaHRK2004Midlet.effectPlayers = new Player[8];
         for (i = 0; i < 8; ++i) {
@@ -919,8 +919,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             }
         }
         splashScreen.showMessage("Loading..... 50%");
-        ((Canvas) splashScreen).repaint();
-        ((Canvas) splashScreen).serviceRepaints();
+        splashScreen.repaint();
+        splashScreen.serviceRepaints();
         SegaHRK2004Midlet.bonusPlayers = new Player[5];
         for (i = 0; i < 5; ++i) {
             try {
@@ -942,8 +942,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             }
         }
         splashScreen.showMessage("Loading..... 60%");
-        ((Canvas) splashScreen).repaint();
-        ((Canvas) splashScreen).serviceRepaints();
+        splashScreen.repaint();
+        splashScreen.serviceRepaints();
         SegaHRK2004Midlet.alertPlayers = new Player[2];
         for (i = 0; i < 2; ++i) {
             try {
@@ -965,8 +965,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             }
         }
         splashScreen.showMessage("Loading..... 70%");
-        ((Canvas) splashScreen).repaint();
-        ((Canvas) splashScreen).serviceRepaints();
+        splashScreen.repaint();
+        splashScreen.serviceRepaints();
         SegaHRK2004Midlet.batterSounds = new Player[4];
         for (i = 0; i < 4; ++i) {
             try {
@@ -991,8 +991,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             }
         }
         splashScreen.showMessage("Loading..... 80%");
-        ((Canvas) splashScreen).repaint();
-        ((Canvas) splashScreen).serviceRepaints();
+        splashScreen.repaint();
+        splashScreen.serviceRepaints();
         try {
             SegaHRK2004Midlet.trainPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/l_train.amr"), "audio/amr");
             SegaHRK2004Midlet.trainPlayer.realize();
@@ -1001,8 +1001,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             SegaHRK2004Midlet.trainPlayer = null;
         }
         splashScreen.showMessage("Loading..... 90%");
-        ((Canvas) splashScreen).repaint();
-        ((Canvas) splashScreen).serviceRepaints();
+        splashScreen.repaint();
+        splashScreen.serviceRepaints();
         try {
             System.out.println("preloading menu image");
             SegaHRK2004Midlet.titleImage = Image.createImage("/title.png");
@@ -1010,8 +1010,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             System.out.println("failed to load menu image");
         }
         splashScreen.showMessage("Loading..... 100%");
-        ((Canvas) splashScreen).repaint();
-        ((Canvas) splashScreen).serviceRepaints();
+        splashScreen.repaint();
+        splashScreen.serviceRepaints();
         SegaHRK2004Midlet.selectImages = new Image[4];
         for (i = 0; i < 4; ++i) {
             try {
@@ -1027,8 +1027,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             splashScreen.showImage(Image.createImage("/logo.png"));
         } catch (Exception ex) {
         }
-        ((Canvas) splashScreen).repaint();
-        ((Canvas) splashScreen).serviceRepaints();
+        splashScreen.repaint();
+        splashScreen.serviceRepaints();
         // The splash command fires after 3 seconds and starts the timed intro chain.
         this.scheduleCommand(SegaHRK2004Midlet.splashCommand, null, 3000L);
     }
