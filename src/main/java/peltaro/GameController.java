@@ -339,11 +339,11 @@ public class GameController implements Runnable, CommandListener, mlib.InputList
 							// The intro pans through four GameData positions, each held for its
 							// own time, then pans toward the center and starts play.
 							if (stepIndex < 4) {
-								panX = GameData.itemPositions[stepIndex][0];
-								panY = GameData.itemPositions[stepIndex][1] - 20;
-								panDistance = GameData.itemPositions[stepIndex][2];
+								panX = GameData.introPanStops[stepIndex][0];
+								panY = GameData.introPanStops[stepIndex][1] - 20;
+								panDistance = GameData.introPanStops[stepIndex][2];
 
-								holdTime = GameData.itemPositions[stepIndex][3];
+								holdTime = GameData.introPanStops[stepIndex][3];
 								if (!moving) {
 									moving = gameScreen.panStep(panX, panY, panDistance, (sysTime - pauseTime));
 								} else if (stepElapsed < holdTime) {

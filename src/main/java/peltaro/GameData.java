@@ -18,7 +18,7 @@ public class GameData {
 	 * These rows copy the SLOT values at class load, so later changes to the SLOT fields do not
 	 * reach this table.
 	 */
-	public static int[][] slotOrders={
+	public static int[][] batterStats={
 		{SLOT_TWO	,SLOT_ONE	,SLOT_NONE	,},
 		{SLOT_NONE	,SLOT_TWO	,SLOT_ONE	,},
 		{SLOT_NONE	,SLOT_ONE	,SLOT_TWO	,},
@@ -27,20 +27,20 @@ public class GameData {
 	/**
 	 * These are milliseconds. For example, 5 * 1000 is 5000.
 	 */
-	public static final int[] levelTimesA = {5	* 1000 ,15	* 1000	,};
+	public static final int[] pathWaitTimes = {5	* 1000 ,15	* 1000	,};
 
-	public static final int[] levelTimesB = {10	* 1000 ,20	* 1000	,};
+	public static final int[] pathTravelTimes = {10	* 1000 ,20	* 1000	,};
 
 	public static final int[] 	levelDelays={  1	* 1000 ,1	* 1000 	,};
-	public static final byte[]    levelSpeeds={8	,7	,};
+	public static final byte[]    pathPointCounts={8	,7	,};
 	// File paths for sounds
-	public static final String[] soundFiles={"/ufo.amr" ,"/bounce.mid",};
+	public static final String[] flyerSounds={"/ufo.amr" ,"/bounce.mid",};
 
 	/**
 	 * Each menu is a list of three-value rows. Both menus begin and end with a row at x -20 and x
 	 * 250 whose third value is -1 in every case but one.
 	 */
-	public static final int[][][] menuItems={
+	public static final int[][][] flyerPaths={
 		{
 		{-20	,20	,-1}	,
 		{14	,45	,5}	,{76	,51	,6}	,{116	,45	,7}	,
@@ -55,7 +55,7 @@ public class GameData {
 		{250	,36	,-1}	,
 		},	};
 
-	public static final int[][] itemPositions={
+	public static final int[][] introPanStops={
 		{0	,116	,25	,1000}	,{0	,20	,25	,1000},
 		{95	,20	,25	,1000}	,{95	,116	,25	,1000},
 	};
@@ -100,18 +100,18 @@ public class GameData {
 				{0,100},
 				{0,100},};
 
-	public static int[] scoreValuesA={7000 ,6800	,6600	,6800	,7000 ,5000 ,4800	,4600	,4800	,5000 ,3000 ,2800	,2600	,2800	,2600 };
-	public static int[] scoreValuesB={770 ,850	,700	,840	,900 ,570 ,550	,500	,550	,570 ,470 ,450	,400	,450	,470 };
+	public static int[] homeRunFlightTimes={7000 ,6800	,6600	,6800	,7000 ,5000 ,4800	,4600	,4800	,5000 ,3000 ,2800	,2600	,2800	,2600 };
+	public static int[] homeRunDistances={770 ,850	,700	,840	,900 ,570 ,550	,500	,550	,570 ,470 ,450	,400	,450	,470 };
 
-	public static byte playerStartLane=5	,playerStartRow=2	;
+	public static byte flyerMultiplier=5	,itemMultiplier=2	;
 
-	public static int scoreLimit=5000	;
+	public static int streakBonus=5000	;
 
-	public static int[] speedSteps={800	,600	,400	,600	,800,};
+	public static int[] foulFlightTimes={800	,600	,400	,600	,800,};
 
-	public static final int[] timeLimits={1500	,2000};
+	public static final int[] pitchTimes={1500	,2000};
 
-	public static final String[] hotdogImages={"/t_hotdog.png"	,"/t_soda.png",
+	public static final String[] itemImages={"/t_hotdog.png"	,"/t_soda.png",
 	""	,"/t_lightboard.png"	,"",
         "/t_sega.png"	,"/t_catch.png",
         "/t_vendor.png",};
@@ -130,22 +130,23 @@ public class GameData {
 	// Batter names, in the order of the batter art above
 	public static final String[] batterNames={"KC"	,"25 Cent"	,"Girl"	,"Spork"	,};
 
-	public static final String[] soundClips={"/kc.amr"	,"/yo_yo.amr"	,"/giggle.amr"	,
+	public static final String[] batterSounds={"/kc.amr"	,"/yo_yo.amr"	,"/giggle.amr"	,
 		"/alien.amr"	,
 		};
 
 	public static final byte[] itemKinds={1	,1	,1	,1	,1	,1	,1	,1	,
 	};
 
-	public static final byte[] itemSides={0	,0	,0	,0	,0	,0	,0	,0 	,};
+	public static final byte[] itemStartStates={0	,0	,0	,0	,0	,0	,0	,0 	,};
 
 	public static final byte[] itemLanes={0	,1	,1	,1	,3	,1	,4	,1};
 
 	/**
-	 * musicFiles, musicDelays, musicTracks, musicLoops, musicPatterns and musicTimings are
-	 * parallel arrays of eight entries each. They must stay the same length and in the same order.
+	 * itemSounds, itemHoldTimes, itemFrameCounts, itemAnimationCounts, itemPatterns and itemTimings
+	 * are parallel arrays of eight entries each. They must stay the same length and in the same
+	 * order.
 	 */
-	public static final String[] musicFiles={"/squirt.mid"	,"/soda.mid"	,
+	public static final String[] itemSounds={"/squirt.mid"	,"/soda.mid"	,
 		"/impact_car.amr"	,"/fireworks.mid",
         "",
         		              "/sega.mid"	,
@@ -155,15 +156,15 @@ public class GameData {
 	 * Entries 2 and 4 use Long.MIN_VALUE as their delay, with track 0, loop 0 and empty pattern
 	 * and timing rows.
 	 */
-	public static final long[] musicDelays={  500L * 3  	,500L * 4	,Long.MIN_VALUE	 ,500L * 3,
+	public static final long[] itemHoldTimes={  500L * 3  	,500L * 4	,Long.MIN_VALUE	 ,500L * 3,
         Long.MIN_VALUE,500L * 3	,500L * 3	,500L * 3	,};
 
-	public static final byte[] musicTracks={4	,4	,0	,4	,0	,1	,3	,3	,};
+	public static final byte[] itemFrameCounts={4	,4	,0	,4	,0	,1	,3	,3	,};
 
- 	public static final byte[] musicLoops={1	,1	,0	,1	,0	,1	,1	,1	,};
+ 	public static final byte[] itemAnimationCounts={1	,1	,0	,1	,0	,1	,1	,1	,};
 
 	// Each pattern row starts with its step count, followed by the frame of each step
-	public static final byte[][][] musicPatterns={
+	public static final byte[][][] itemPatterns={
 		{{4	,0	,1	,2	,3	,},	},
         	{{4	,0	,1	,2	,3	,},	},
 		{new byte[]{},},
@@ -175,7 +176,7 @@ public class GameData {
 	};
 
 	// Each timing row starts with its step count, followed by the end time of each step
-	public static final long[][][] musicTimings={
+	public static final long[][][] itemTimings={
 		{{4L	,250L * 1	,250L * 2	,250L * 3	, 250L * 4	,},	},
         {{4L	,375L	,750L	,1125L	,1500L	,},	},
 		{new long[]{},},
@@ -186,38 +187,38 @@ public class GameData {
 		{{3L	,500L * 1	,500L * 2	,500L * 3	,},	},
 	};
 
-	public static final String[] unusedNames={""	,""	,
+	public static final String[] jerseySounds={""	,""	,
         ""		,""	,
       ""		,};
- 	public static final byte[] flagsA={0	,0	,1	,0	,0	,};
+ 	public static final byte[] jerseyKinds={0	,0	,1	,0	,0	,};
 
-	public static final byte[] flagsB={0	,0	,1	,0	,0	,};
-	public static final long[] sentinelTimes={Long.MIN_VALUE	,Long.MIN_VALUE	,Long.MIN_VALUE	,Long.MIN_VALUE	,Long.MIN_VALUE	,};
+	public static final byte[] jerseyStartStates={0	,0	,1	,0	,0	,};
+	public static final long[] jerseyHoldTimes={Long.MIN_VALUE	,Long.MIN_VALUE	,Long.MIN_VALUE	,Long.MIN_VALUE	,Long.MIN_VALUE	,};
 
-	public static final byte[] flagsC={1	,1	,0	,1	,1	,};
+	public static final byte[] jerseyFrameCounts={1	,1	,0	,1	,1	,};
 
-	public static final byte[] flagsD={1	,1	,0	,1	,1	,};
+	public static final byte[] jerseyAnimationCounts={1	,1	,0	,1	,1	,};
 
-	public static final byte[][][] patternsA={
+	public static final byte[][][] jerseyPatterns={
 		{{1	,0	,},} ,{{1	,0	,},} ,{{0	,},} ,{{1	,0	,},} ,{{1	,0	,},} ,};
 
-	public static final long[][][] timingsA={
+	public static final long[][][] jerseyTimings={
 		{{1L	,0L,},} ,{{1L	,0L,},} ,{{0L,},} ,{{1L	,0L,},} ,{{1L	,0L,},},} ;
 
-	public static final byte[] tempoA={4};
+	public static final byte[] balloonTempo={4};
 
-	public static final byte[][] patternB={{4	,0	,1	,0	,2} 			,};
+	public static final byte[][] balloonPattern={{4	,0	,1	,0	,2} 			,};
 	/**
-	 * With tempoA[0] = 4, this row works out to 250, 500, 750 and 1000.
+	 * With balloonTempo[0] = 4, this row works out to 250, 500, 750 and 1000.
 	 */
-	public static final long[][] timingB={ {4L	,1000L /tempoA[0],2000L/tempoA[0],3000L/tempoA[0],4000L/tempoA[0],},
+	public static final long[][] balloonTiming={ {4L	,1000L /balloonTempo[0],2000L/balloonTempo[0],3000L/balloonTempo[0],4000L/balloonTempo[0],},
 			                           };
 
 
-	public static final byte[] tempoB={2	,10,
+	public static final byte[] ufoTempo={2	,10,
 	 };
 
-	public static final byte[][] patternC={
+	public static final byte[][] ufoPatterns={
 	            		{ 2	,0	,1	,}
                                                                   		  ,
             		{10	,2	,0	,3	,1	,0	,1	,2	,3	,0	,1	,
@@ -225,42 +226,42 @@ public class GameData {
 		  };
 
 	/**
-	 * With tempoB[0] = 2, the first row is 500 and 1000. With tempoB[1] = 10, the second row runs
-	 * 100, 200 and so on up to 1000.
+	 * With ufoTempo[0] = 2, the first row is 500 and 1000. With ufoTempo[1] = 10, the second row
+	 * runs 100, 200 and so on up to 1000.
 	 */
-	public static final long[][] timingC={ {2L	,1000L /tempoB[0] ,2000L/tempoB[0] ,} ,
+	public static final long[][] ufoTimings={ {2L	,1000L /ufoTempo[0] ,2000L/ufoTempo[0] ,} ,
 
- 			{10L	,1000L 	/tempoB[1]  ,2000L/tempoB[1]  ,3000L/tempoB[1] , 4000L/tempoB[1] ,5000L/tempoB[1] ,
-	      			6000L	/tempoB[1]  ,7000L/tempoB[1] ,8000L/tempoB[1]  ,9000L/tempoB[1] , 10000L/tempoB[1] },  };
-
-
-
-	public static final byte[][] patternD={ {1	,0	,} ,};
-	public static final long[][] timingD={ {1L	,0L,} ,};
+ 			{10L	,1000L 	/ufoTempo[1]  ,2000L/ufoTempo[1]  ,3000L/ufoTempo[1] , 4000L/ufoTempo[1] ,5000L/ufoTempo[1] ,
+	      			6000L	/ufoTempo[1]  ,7000L/ufoTempo[1] ,8000L/ufoTempo[1]  ,9000L/ufoTempo[1] , 10000L/ufoTempo[1] },  };
 
 
-	public static final byte[] tempoC={2	,24
+
+	public static final byte[][] trainPattern={ {1	,0	,} ,};
+	public static final long[][] trainTiming={ {1L	,0L,} ,};
+
+
+	public static final byte[] batterTempo={2	,24
 	 };
 
-	public static final byte[][] patternE={{2	,0	,1,},{7	,0	,1	,2	,3	,4	,1	,0,},};
- 	public static final long[][] timingE={
-        {2L	,1000L /tempoC[0],2000L/tempoC[0]  ,},
-        		{7L	,1000L /tempoC[1],2000L/tempoC[1] ,3000L/tempoC[1],	10000L/tempoC[1], 20000L/tempoC[1],
-                             22000L/tempoC[1],24000L/tempoC[1],},  };
+	public static final byte[][] batterPatterns={{2	,0	,1,},{7	,0	,1	,2	,3	,4	,1	,0,},};
+ 	public static final long[][] batterTimings={
+        {2L	,1000L /batterTempo[0],2000L/batterTempo[0]  ,},
+        		{7L	,1000L /batterTempo[1],2000L/batterTempo[1] ,3000L/batterTempo[1],	10000L/batterTempo[1], 20000L/batterTempo[1],
+                             22000L/batterTempo[1],24000L/batterTempo[1],},  };
 
 
-	public static final byte[][] patternF={{2	,0	,1,},{8	,0	,1	,2	,3	,4	,2 	,1	,0,},};
+	public static final byte[][] girlPatterns={{2	,0	,1,},{8	,0	,1	,2	,3	,4	,2 	,1	,0,},};
 	/**
-	 * tempoC[1] / 3 is 8, so the second row ends each step at 125, 250 and so on up to 1000.
+	 * batterTempo[1] / 3 is 8, so the second row ends each step at 125, 250 and so on up to 1000.
 	 */
-	public static final long[][] timingF={
-    	{2L	,1000L /tempoC[0],2000L/tempoC[0],  } ,  	{8L	,1000L /(tempoC[1]/3),2000L/(tempoC[1]/3),
-                     										             3000L/(tempoC[1]/3),4000L/(tempoC[1]/3),5000L/(tempoC[1]/3),
-                                                       6000L/(tempoC[1]/3),7000L/(tempoC[1]/3),8000L/(tempoC[1]/3),},  };
+	public static final long[][] girlTimings={
+    	{2L	,1000L /batterTempo[0],2000L/batterTempo[0],  } ,  	{8L	,1000L /(batterTempo[1]/3),2000L/(batterTempo[1]/3),
+                     										             3000L/(batterTempo[1]/3),4000L/(batterTempo[1]/3),5000L/(batterTempo[1]/3),
+                                                       6000L/(batterTempo[1]/3),7000L/(batterTempo[1]/3),8000L/(batterTempo[1]/3),},  };
 
-	public static final byte[] tempoD={2	,20,20
+	public static final byte[] pointerTempo={2	,20,20
 	 };
-	public static final byte[][] patternG={
+	public static final byte[][] pointerPatterns={
 	                          {2	,4	,5,
                                },
 		{5	,10	,9	,8	,7	,6,
@@ -272,50 +273,50 @@ public class GameData {
 	 * The first row is 350 and 700. With tempo 20, the second row is 250, 500, 600, 850 and 1000,
 	 * and the third is 200, 400, 1500, 1800, 1900 and 2000.
 	 */
-	public static final long[][] timingG={
-        {2L	,700L /tempoD[0],1400L/tempoD[0]  ,},
-        		{5L	,5000L/tempoD[1],10000L/tempoD[1],12000L/tempoD[1],17000L/tempoD[1],20000L/tempoD[1],
+	public static final long[][] pointerTimings={
+        {2L	,700L /pointerTempo[0],1400L/pointerTempo[0]  ,},
+        		{5L	,5000L/pointerTempo[1],10000L/pointerTempo[1],12000L/pointerTempo[1],17000L/pointerTempo[1],20000L/pointerTempo[1],
                              },
-        		{6L	,4000L/tempoD[2],8000L/tempoD[2],30000L/tempoD[2],36000L/tempoD[2],38000L/tempoD[2],40000L/tempoD[2]
+        		{6L	,4000L/pointerTempo[2],8000L/pointerTempo[2],30000L/pointerTempo[2],36000L/pointerTempo[2],38000L/pointerTempo[2],40000L/pointerTempo[2]
                              },
     };
-        public static final byte[][] patternH={{3	,0	,1	,2,},};
-	public static final long[][] timingH={
+        public static final byte[][] explosionPattern={{3	,0	,1	,2,},};
+	public static final long[][] explosionTiming={
     	{3L	,333L,666L	,1000L ,},  };
 
-	public static final int[] colorsA={0X4F	,0X86	,0X4F	,0X55	,};
+	public static final int[] batterX={0X4F	,0X86	,0X4F	,0X55	,};
 
-	public static final int[] colorsB={0XCC	,0XCC	,0XCC	,0XCC	,};
-
-
-	public static final int[] sizesA={105	,98		,};
-	public static final int[] sizesB={162	,162	,};
+	public static final int[] batterY={0XCC	,0XCC	,0XCC	,0XCC	,};
 
 
-	public static final int[][] positionsA={{179	,93	,},{8	,104	,},
+	public static final int[] pointerX={105	,98		,};
+	public static final int[] pointerY={162	,162	,};
+
+
+	public static final int[][] itemPositions={{179	,93	,},{8	,104	,},
 	{66	,83	,},{97	,85	,},{106	,119	,},
         {128	,71	,},{88	,80	,},
         {88	,80	,},
         };
 
-	public static final int[][] positionsB={
+	public static final int[][] itemAimPoints={
 	{179	,93	,},{8	,104	,},
 	{66	,83	,},{97	,65	,},{106	,119	,},
         {126	,65	,},{50	,125	,},{165	,120	,},
         };
 
-	public static final int[][] positionsC={
+	public static final int[][] jerseyPositions={
 
 		{35	,143	,},{78	,143	,},{109	,160	,},{130	,143	,},{172	,143	,},	};
 
-	public static final int[][] positionsD={ {35	,143	,},{78	,143	,},
+	public static final int[][] jerseyAimPoints={ {35	,143	,},{78	,143	,},
 				 	   {109	,160	,},{130	,143	,},{172	,143	,}    };
 
-	public static final int[][] hitBoxes={
+	public static final int[][] pitchPaths={
 		{-1	,-1	,-1	,-1	,1	,},
 		{100	,152 	,105	,221	,1500},	};
 
-	public static final int[] offsets={10	,0	,-10,};
+	public static final int[] pitchBreaks={10	,0	,-10,};
 
-	public static final int[] ranges={0	,96,};
+	public static final int[] bannerOffsets={0	,96,};
 }

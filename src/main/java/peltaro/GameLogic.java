@@ -90,13 +90,13 @@ public class GameLogic {
 
 
 		for(int i=0; i<8; i++){
-			noteStates[i]= GameData.itemSides[i];
+			noteStates[i]= GameData.itemStartStates[i];
 			// The reset state is the next state up (0 becomes 1, 1 becomes 2), and 3 stays at 3.
 			noteResetStates[i]= noteStates[i]==3 ? 3:(byte)(noteStates[i]+1);
 		}
 
 		for(int i=0; i<5; i++){
-			bonusStates[i]= GameData.flagsB[i];
+			bonusStates[i]= GameData.jerseyStartStates[i];
 			bonusResetStates[i]= bonusStates[i]==3 ? 3:(byte)(bonusStates[i]+1);
 		}
 	}
@@ -200,7 +200,7 @@ public class GameLogic {
 			
 			// k1 is the distance of a random roll from 2, and the penalty then lowers it and the
 			// result is clamped to 0..2.
-			k1=Math.abs(randomBelow(GameData.slotOrders[difficulty2][GameData.MODE_NONE]+1)-2);
+			k1=Math.abs(randomBelow(GameData.batterStats[difficulty2][GameData.MODE_NONE]+1)-2);
 			
 			k = (k1-((2*penalty)/3));
 			if(k<0)k=0;
@@ -296,7 +296,7 @@ public class GameLogic {
 		
 		
 		try{
-			val = GameData.scoreValuesB[index];
+			val = GameData.homeRunDistances[index];
 			
 			lastPoints = val;
 			
@@ -310,8 +310,8 @@ public class GameLogic {
 		
 			if(noteHit){
 	
-				val *= GameData.playerStartLane;
-				message =" x"+GameData.playerStartLane;
+				val *= GameData.flyerMultiplier;
+				message =" x"+GameData.flyerMultiplier;
 				
 			}else if(note!=-1){
 
@@ -324,8 +324,8 @@ public class GameLogic {
 					repeatCount=0;
 				}
 
-				val *= GameData.playerStartRow + repeatCount;
-				message =" x"+(GameData.playerStartRow + repeatCount);
+				val *= GameData.itemMultiplier + repeatCount;
+				message =" x"+(GameData.itemMultiplier + repeatCount);
 
 			}else{
 				lastLane = note;
@@ -456,14 +456,14 @@ public class GameLogic {
 				noteStates[result] =3;
 				// A hit item goes to state 3 until its deadline; processNote then either keeps it
 				// there or restores it, depending on its kind.
-				noteDeadlines[result] =time+GameData.musicDelays[result];
+				noteDeadlines[result] =time+GameData.itemHoldTimes[result];
 				noteResetStates[result] =3;
 				
 				processNote(result,2);
 			}else if(hitState == 1){
 				releaseTimes[noteIndex] = time;
 				bonusStates[noteIndex] = 3;
-				bonusDeadlines[noteIndex] = time+GameData.sentinelTimes[noteIndex];
+				bonusDeadlines[noteIndex] = time+GameData.jerseyHoldTimes[noteIndex];
 				bonusResetStates[noteIndex] = 3;
 
 				processNote(noteIndex,1);
@@ -500,7 +500,7 @@ public class GameLogic {
 				
 				case 2:
 									noteStates[index]=1;
-									noteResetStates[index]=GameData.itemSides[index];
+									noteResetStates[index]=GameData.itemStartStates[index];
 									noteDeadlines[index]=time+1000;
 									break;
 				}
@@ -509,8 +509,8 @@ public class GameLogic {
 			
 			streak=0;
 				messageActive = true;
-				addScore(GameData.scoreLimit);
-				message =" "+GameData.scoreLimit;
+				addScore(GameData.streakBonus);
+				message =" "+GameData.streakBonus;
 			
 		}
 	
@@ -529,11 +529,11 @@ public class GameLogic {
 		
 		//time from clock to click
 		long timing = (pressTime-lastTickTime)+ 400;
-		int t1 = percentOf(GameData.timeLimits[speedIndex],hitWindow);
+		int t1 = percentOf(GameData.pitchTimes[speedIndex],hitWindow);
 		int t2 = t1/2;
 		int t3 = 25;
 		int t4 = percentOf(t1,t3)/2;
-		int t5 = percentOf(GameData.timeLimits[speedIndex],75);
+		int t5 = percentOf(GameData.pitchTimes[speedIndex],75);
 		int t6=0,band=0;
 
 		// With hitWindow 35 and a limit of 1000, t5=750, t2=175 and t4=21, so a press timed
@@ -654,11 +654,11 @@ public class GameLogic {
 		releaseTimes =new long[5];
 	
 	for(int i=0; i<8; i++){
-		noteStates[i]=GameData.itemSides[i];
+		noteStates[i]=GameData.itemStartStates[i];
 		noteTimes[i]=Long.MIN_VALUE;
 	}
 	for(int i=0; i<5; i++){
-		bonusStates[i]=GameData.flagsB[i];
+		bonusStates[i]=GameData.jerseyStartStates[i];
 		releaseTimes[i]=Long.MIN_VALUE;
 	}
 }
@@ -782,9 +782,9 @@ public void recordFail(){
 		switch(slotType){
 		case 2:
 						tempByte = noteStates[noteIndex];
-						delay= GameData.musicDelays[noteIndex];
+						delay= GameData.itemHoldTimes[noteIndex];
 						kind= GameData.itemKinds[noteIndex];
-						side= GameData.itemSides[noteIndex];
+						side= GameData.itemStartStates[noteIndex];
 						
 						
 						t1 = noteStates;
@@ -798,9 +798,9 @@ public void recordFail(){
 		case 1:
 					
 						tempByte = bonusStates[noteIndex];
-						delay= GameData.sentinelTimes[noteIndex];
-						kind= GameData.flagsA[noteIndex];
-						side= GameData.flagsB[noteIndex];
+						delay= GameData.jerseyHoldTimes[noteIndex];
+						kind= GameData.jerseyKinds[noteIndex];
+						side= GameData.jerseyStartStates[noteIndex];
 						
 						t1 = bonusStates;
 						t2 = bonusResetStates;
@@ -882,7 +882,7 @@ public void recordFail(){
 			
 			case 1:		
 					gameStage=2;
-					stageDeadline=startTime+GameData.timeLimits[speedIndex];
+					stageDeadline=startTime+GameData.pitchTimes[speedIndex];
 					nextStage=3;
 					break;
 					
@@ -915,7 +915,7 @@ public void recordFail(){
 			case 7:	gameStage=8;
 										// The +1 keeps the deadline above 0 even when the timer
 										// starts at time 0, because zero counts as inactive.
-										stageDeadline=stageStartTime+GameData.timeLimits[0]+1;
+										stageDeadline=stageStartTime+GameData.pitchTimes[0]+1;
 										nextStage=0;
 										break;
 			
@@ -948,13 +948,13 @@ public void recordFail(){
 					switch(getHitState()){
 						case 1:
 								gameStage = 5;
-								stageDeadline=pressTime+400+GameData.speedSteps[getNoteIndex()];
+								stageDeadline=pressTime+400+GameData.foulFlightTimes[getNoteIndex()];
 								nextStage = 4;
 								break;
 						
 						case 2:
 								gameStage = 6;
-								stageDeadline=pressTime+400+GameData.scoreValuesA[getNoteIndex()];
+								stageDeadline=pressTime+400+GameData.homeRunFlightTimes[getNoteIndex()];
 								nextStage = 4;
 								break;
 						
@@ -994,7 +994,7 @@ public void recordFail(){
 			}
 			
 			else if(note==-1){
-						    if(lastPoints>GameData.scoreValuesB[5]){
+						    if(lastPoints>GameData.homeRunDistances[5]){
 						        SegaHRK2004Midlet.restartPlayer(SegaHRK2004Midlet.cheerPlayer);
 						    }
 						    

@@ -180,13 +180,13 @@ public class GameScreen extends FullCanvas {
         lastBallType = 0;
         viewMode = mode;
         scoreboard.setValues(0, 0, 0, 0);
-        byte[][] patterns = GameData.patternE;
-        long[][] times = GameData.timingE;
+        byte[][] patterns = GameData.batterPatterns;
+        long[][] times = GameData.batterTimings;
 
         // Mode 2 uses its own animation set F; all other modes use set E.
         if (viewMode == 2) {
-            patterns = GameData.patternF;
-            times = GameData.timingF;
+            patterns = GameData.girlPatterns;
+            times = GameData.girlTimings;
         }
 
         try {
@@ -196,8 +196,8 @@ public class GameScreen extends FullCanvas {
         } catch (Exception e) {
         }
 
-        batSprite.setX(GameData.colorsA[viewMode]);
-        batSprite.setY(GameData.colorsB[viewMode]);
+        batSprite.setX(GameData.batterX[viewMode]);
+        batSprite.setY(GameData.batterY[viewMode]);
     }
 
     public void loadSprites() {
@@ -222,8 +222,8 @@ public class GameScreen extends FullCanvas {
 
             bgWidth = bannerImages[0].getWidth();
 
-            explosionSprite = new AnimatedSprite(Image.createImage("/explosion.png"), 3, (byte) 1, GameData.patternH,
-                    GameData.timingH, 0, 0, getWidth(), getHeight() - 20);
+            explosionSprite = new AnimatedSprite(Image.createImage("/explosion.png"), 3, (byte) 1, GameData.explosionPattern,
+                    GameData.explosionTiming, 0, 0, getWidth(), getHeight() - 20);
 
             explosionSprite.setVisible(false);
 
@@ -235,9 +235,9 @@ public class GameScreen extends FullCanvas {
 
             for (int i = 0; i < 1; i++) {
                 fielderSprites[i] = new AnimatedSprite(Image.createImage(GameData.pointerImages[i]), 11, (byte) 3,
-                        GameData.patternG, GameData.timingG, 0, 0, getWidth(), getHeight() - 20);
-                fielderSprites[i].setX(GameData.sizesA[i]);
-                fielderSprites[i].setY(GameData.sizesB[i]);
+                        GameData.pointerPatterns, GameData.pointerTimings, 0, 0, getWidth(), getHeight() - 20);
+                fielderSprites[i].setX(GameData.pointerX[i]);
+                fielderSprites[i].setY(GameData.pointerY[i]);
                 fielderSprites[i].setAnimation((byte) 0, true);
             }
 
@@ -245,18 +245,18 @@ public class GameScreen extends FullCanvas {
 
                 // An empty file name means that slot has no item and stays null; draw and update
                 // code skip null slots.
-                if (!GameData.hotdogImages[i].equals("")) {
+                if (!GameData.itemImages[i].equals("")) {
 
-                    bgSprites[i] = new AnimatedSprite(Image.createImage(GameData.hotdogImages[i]), GameData.musicTracks[i],
-                            GameData.musicLoops[i], GameData.musicPatterns[i], GameData.musicTimings[i], 0, 0,
+                    bgSprites[i] = new AnimatedSprite(Image.createImage(GameData.itemImages[i]), GameData.itemFrameCounts[i],
+                            GameData.itemAnimationCounts[i], GameData.itemPatterns[i], GameData.itemTimings[i], 0, 0,
                             getWidth(), getHeight() - 20);
 
-                    bgSprites[i].setX(GameData.positionsA[i][0]);
-                    bgSprites[i].setY(GameData.positionsA[i][1]);
+                    bgSprites[i].setX(GameData.itemPositions[i][0]);
+                    bgSprites[i].setY(GameData.itemPositions[i][1]);
 
-                    // itemSides decides whether the item starts visible; values other than 0 and 1
+                    // itemStartStates decides whether the item starts visible; values other than 0 and 1
                     // keep the sprite's default.
-                    switch (GameData.itemSides[i]) {
+                    switch (GameData.itemStartStates[i]) {
                         case 0:
                             bgSprites[i].setVisible(false);
                             break;
@@ -275,13 +275,13 @@ public class GameScreen extends FullCanvas {
             for (int i = 0; i < 5; i++) {
                 if (!GameData.jerseyImages[i].equals("")) {
                     billboardSprites[i] = new AnimatedSprite(Image.createImage(GameData.jerseyImages[i]),
-                            GameData.flagsC[i], GameData.flagsD[i], GameData.patternsA[i],
-                            GameData.timingsA[i], 0, 0, getWidth(), getHeight() - 20);
+                            GameData.jerseyFrameCounts[i], GameData.jerseyAnimationCounts[i], GameData.jerseyPatterns[i],
+                            GameData.jerseyTimings[i], 0, 0, getWidth(), getHeight() - 20);
 
-                    billboardSprites[i].setX(GameData.positionsC[i][0]);
-                    billboardSprites[i].setY(GameData.positionsC[i][1]);
+                    billboardSprites[i].setX(GameData.jerseyPositions[i][0]);
+                    billboardSprites[i].setY(GameData.jerseyPositions[i][1]);
 
-                    switch (GameData.flagsB[i]) {
+                    switch (GameData.jerseyStartStates[i]) {
                         case 0:
                             billboardSprites[i].setVisible(false);
                             break;
@@ -300,7 +300,7 @@ public class GameScreen extends FullCanvas {
             trainRightImage = Image.createImage("/train_1r.png");
 
             trainFrontSprite = new AnimatedSprite(trainRightImage, 1, (byte) 1,
-                    GameData.patternD, GameData.timingD,
+                    GameData.trainPattern, GameData.trainTiming,
                     0, 0, getWidth(), getHeight() - 20);
 
             trainFrontX = -20;
@@ -309,7 +309,7 @@ public class GameScreen extends FullCanvas {
             trainFrontSprite.setY(trainFrontY);
 
             trainBackSprite = new AnimatedSprite(Image.createImage("/train_2.png"), 1, (byte) 1,
-                    GameData.patternD, GameData.timingD,
+                    GameData.trainPattern, GameData.trainTiming,
                     0, 0, getWidth(), getHeight() - 20);
 
             // The first back car sits one front-car width plus 10 px behind the front car.
@@ -318,30 +318,30 @@ public class GameScreen extends FullCanvas {
             trainBackSprite.setX(trainBackX);
             trainBackSprite.setY(trainBackY);
 
-            ufoSprite = new AnimatedSprite(Image.createImage("/ufo.png"), 4, (byte) 2, GameData.patternC,
-                    GameData.timingC, 0, 0, getWidth(), getHeight() - 20);
+            ufoSprite = new AnimatedSprite(Image.createImage("/ufo.png"), 4, (byte) 2, GameData.ufoPatterns,
+                    GameData.ufoTimings, 0, 0, getWidth(), getHeight() - 20);
 
             // The UFO and the balloon both start exactly on their current path point, with target
             // equal to position, so neither moves until its wait time passes.
             index = ballPatternIndex;
-            ufoX = GameData.menuItems[0][index][0];
-            ufoY = GameData.menuItems[0][index][1];
-            ufoTargetX = GameData.menuItems[0][index][0];
-            ufoTargetY = GameData.menuItems[0][index][1];
-            ufoDepth = GameData.menuItems[0][index][2];
+            ufoX = GameData.flyerPaths[0][index][0];
+            ufoY = GameData.flyerPaths[0][index][1];
+            ufoTargetX = GameData.flyerPaths[0][index][0];
+            ufoTargetY = GameData.flyerPaths[0][index][1];
+            ufoDepth = GameData.flyerPaths[0][index][2];
 
             ufoSprite.setX(ufoX);
             ufoSprite.setY(ufoY);
 
-            balloonSprite = new AnimatedSprite(Image.createImage("/balloon.png"), 3, (byte) 1, GameData.patternB,
-                    GameData.timingB, 0, 0, getWidth(), getHeight() - 20);
+            balloonSprite = new AnimatedSprite(Image.createImage("/balloon.png"), 3, (byte) 1, GameData.balloonPattern,
+                    GameData.balloonTiming, 0, 0, getWidth(), getHeight() - 20);
 
             index = runnerIndex;
-            balloonX = GameData.menuItems[1][index][0];
-            balloonY = GameData.menuItems[1][index][1];
+            balloonX = GameData.flyerPaths[1][index][0];
+            balloonY = GameData.flyerPaths[1][index][1];
             balloonTargetX = balloonX;
             balloonTargetY = balloonY;
-            balloonDepth = GameData.menuItems[1][index][2];
+            balloonDepth = GameData.flyerPaths[1][index][2];
 
             balloonSprite.setX(balloonX);
             balloonSprite.setY(balloonY);
@@ -644,7 +644,7 @@ public class GameScreen extends FullCanvas {
     private void drawBanner(Graphics g, int j, int k) {
 
         g.drawImage(bannerImages[j], getWidth() / 2 + scrollX - centerX, scrollY - k
-                + GameData.ranges[j], Graphics.TOP | Graphics.HCENTER);
+                + GameData.bannerOffsets[j], Graphics.TOP | Graphics.HCENTER);
     }
 
     // Ring buffer of the last ten fireball positions
@@ -1000,8 +1000,8 @@ public class GameScreen extends FullCanvas {
 
         int dx = ufoTargetX - ufoX;
         int dy = ufoTargetY - ufoY;
-        long waitTime = GameData.levelTimesA[0];
-        long totalTime = GameData.levelTimesB[0];
+        long waitTime = GameData.pathWaitTimes[0];
+        long totalTime = GameData.pathTravelTimes[0];
 
         if (totalTime == 0) {
             return;
@@ -1029,23 +1029,23 @@ public class GameScreen extends FullCanvas {
         ufoSprite.setX(ufoX);
         ufoSprite.setY(ufoY);
 
-        // The UFO waits at each point until ballCycleTime also reaches waitTime (levelTimesA)
+        // The UFO waits at each point until ballCycleTime also reaches waitTime (pathWaitTimes)
         // before heading for the next point.
         if (ufoX == ufoTargetX && ufoY == ufoTargetY && ballCycleTime >= waitTime) {
 
             ballCycleTime = 0;
             ballPatternIndex += ballPatternDir;
 
-            // Ping-pong walk over the path points. With levelSpeeds[0] = 4, index 4 reverses the
-            // direction and steps back to 2; index -1 reverses and steps to 1.
-            if (ballPatternIndex == GameData.levelSpeeds[0] || ballPatternIndex == -1) {
+            // Ping-pong walk over the path points. With pathPointCounts[0] = 8, index 8 reverses
+            // the direction and steps back to 6; index -1 reverses and steps to 1.
+            if (ballPatternIndex == GameData.pathPointCounts[0] || ballPatternIndex == -1) {
 
                 ballPatternDir *= -1;
                 ballPatternIndex += 2 * ballPatternDir;
             }
 
-            ufoTargetX = GameData.menuItems[0][ballPatternIndex][0];
-            ufoTargetY = GameData.menuItems[0][ballPatternIndex][1];
+            ufoTargetX = GameData.flyerPaths[0][ballPatternIndex][0];
+            ufoTargetY = GameData.flyerPaths[0][ballPatternIndex][1];
         }
     }
 
@@ -1080,8 +1080,8 @@ public class GameScreen extends FullCanvas {
 
         int n1 = balloonTargetX - balloonX;
         int n2 = balloonTargetY - balloonY;
-        long waitTime = GameData.levelTimesA[1];
-        long totalTime = GameData.levelTimesB[1];
+        long waitTime = GameData.pathWaitTimes[1];
+        long totalTime = GameData.pathTravelTimes[1];
 
         if (totalTime == 0) {
             return;
@@ -1111,9 +1111,9 @@ public class GameScreen extends FullCanvas {
             runnerCycleTime = 0;
             // The balloon loops over its points instead of ping-ponging. On wrapping to point 0 it
             // snaps there rather than gliding back across the field.
-            runnerIndex = ++runnerIndex % GameData.levelSpeeds[1];
-            balloonTargetX = GameData.menuItems[1][runnerIndex][0];
-            balloonTargetY = GameData.menuItems[1][runnerIndex][1];
+            runnerIndex = ++runnerIndex % GameData.pathPointCounts[1];
+            balloonTargetX = GameData.flyerPaths[1][runnerIndex][0];
+            balloonTargetY = GameData.flyerPaths[1][runnerIndex][1];
 
             if (runnerIndex == 0) {
                 balloonX = balloonTargetX;
@@ -1259,8 +1259,8 @@ public class GameScreen extends FullCanvas {
                         deltaX = targetX - ballScreenX;
                         deltaY = targetY - ballScreenY;
                     } else {
-                        deltaX = GameData.positionsB[oppX][0] - ballScreenX;
-                        deltaY = GameData.positionsB[oppX][1] - ballScreenY;
+                        deltaX = GameData.itemAimPoints[oppX][0] - ballScreenX;
+                        deltaY = GameData.itemAimPoints[oppX][1] - ballScreenY;
                     }
                 } else {
                     deltaX = GameData.itemTimelines[hitLevel][0][2] - ballScreenX;
@@ -1274,35 +1274,35 @@ public class GameScreen extends FullCanvas {
                     deltaX = fielderSprites[fielderIndex].getX() - ballScreenX;
                     deltaY = fielderSprites[fielderIndex].getY() - ballScreenY - 15;
                 } else {
-                    deltaX = GameData.positionsD[hitLevel][0] - ballScreenX;
-                    deltaY = GameData.positionsD[hitLevel][1] - ballScreenY;
+                    deltaX = GameData.jerseyAimPoints[hitLevel][0] - ballScreenX;
+                    deltaY = GameData.jerseyAimPoints[hitLevel][1] - ballScreenY;
                 }
             } else {
-                // The slot is bounds-checked against hitBoxes; an out-of-range slot, such as -1,
+                // The slot is bounds-checked against pitchPaths; an out-of-range slot, such as -1,
                 // keeps the previous path.
-                if (swingState >= 0 && swingState < GameData.hitBoxes.length) {
-                    ballScreenX = GameData.hitBoxes[swingState][0];
-                    ballScreenY = GameData.hitBoxes[swingState][1];
-                    deltaX = GameData.hitBoxes[swingState][2] - GameData.hitBoxes[swingState][0];
-                    deltaY = GameData.hitBoxes[swingState][3] - GameData.hitBoxes[swingState][1];
+                if (swingState >= 0 && swingState < GameData.pitchPaths.length) {
+                    ballScreenX = GameData.pitchPaths[swingState][0];
+                    ballScreenY = GameData.pitchPaths[swingState][1];
+                    deltaX = GameData.pitchPaths[swingState][2] - GameData.pitchPaths[swingState][0];
+                    deltaY = GameData.pitchPaths[swingState][3] - GameData.pitchPaths[swingState][1];
                 }
             }
 
             // Start point for the interpolation; it must be taken after ballScreenX/Y may have
-            // been reset from hitBoxes above.
+            // been reset from pitchPaths above.
             startX = ballScreenX;
             startY = ballScreenY;
 
             // Each phase reads its travel time from a different table, indexed by batterX,
             // hitLevel or the swing slot.
             if (phase == 2) {
-                travelDuration = GameData.timeLimits[batterX];
+                travelDuration = GameData.pitchTimes[batterX];
             } else if (phase == 6) {
-                travelDuration = GameData.scoreValuesA[hitLevel];
+                travelDuration = GameData.homeRunFlightTimes[hitLevel];
             } else if (phase == 5) {
-                travelDuration = GameData.speedSteps[hitLevel];
-            } else if (swingState >= 0 && swingState < GameData.hitBoxes.length) {
-                travelDuration = GameData.hitBoxes[swingState][4];
+                travelDuration = GameData.foulFlightTimes[hitLevel];
+            } else if (swingState >= 0 && swingState < GameData.pitchPaths.length) {
+                travelDuration = GameData.pitchPaths[swingState][4];
             }
 
             elapsedTravel = 0;
@@ -1345,8 +1345,8 @@ public class GameScreen extends FullCanvas {
 
             if (factor > 60) {
                 // After 60% of the way the pitch starts to break sideways. At 100% the ball is
-                // moved by the full GameData.offsets[oppY]; at 80% it is moved by half of it.
-                ballScreenX += (factor - 60) * GameData.offsets[oppY] / 40;
+                // moved by the full GameData.pitchBreaks[oppY]; at 80% it is moved by half of it.
+                ballScreenX += (factor - 60) * GameData.pitchBreaks[oppY] / 40;
             }
 
         } else if (phase == 6 || phase == 5) {
@@ -1673,7 +1673,7 @@ public class GameScreen extends FullCanvas {
             // already holds the right-facing image after loadSprites.
             if (dir != trainDir) {
 
-                trainFrontSprite.setImage(trainLeftImage, 1, (byte) 1, GameData.patternD);
+                trainFrontSprite.setImage(trainLeftImage, 1, (byte) 1, GameData.trainPattern);
             }
             trainFrontX = bgWidth + 20;
             trainBackX = bgWidth + 20 + trainFrontSprite.getFrameWidth() + 10;
@@ -1682,7 +1682,7 @@ public class GameScreen extends FullCanvas {
 
             if (dir != trainDir) {
 
-                trainFrontSprite.setImage(trainRightImage, 1, (byte) 1, GameData.patternD);
+                trainFrontSprite.setImage(trainRightImage, 1, (byte) 1, GameData.trainPattern);
             }
 
             trainFrontX = -20;

@@ -597,15 +597,15 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         // Each stat uses two text lines, a label and a bar under it, so the block is fontHeight
         // times the number of stats times 2 high. It is centred vertically beside the batter
         // image.
-        final int statsHeight = fontHeight * GameData.slotOrders[0].length * 2;
+        final int statsHeight = fontHeight * GameData.batterStats[0].length * 2;
         // The text column starts 5 pixels right of the image, which is itself drawn at x 5.
         final int textX = 10 + SegaHRK2004Midlet.selectImages[batter].getWidth();
         final int textY = 5 + (viewer.getHeight() - statsHeight) / 2;
-        for (int i = 0; i < GameData.slotOrders[batter].length; ++i) {
+        for (int i = 0; i < GameData.batterStats[batter].length; ++i) {
             viewer.addText(Texts.statNames[i], smallPlainfont, 0xffffff, textX, textY + fontHeight * i * 2, Graphics.TOP | Graphics.LEFT);
             // The bar fills the width left after the text column, less a 5 pixel right margin, and
             // is 4 pixels tall.
-            this.drawSelectionBox(viewer, textX, textY + fontHeight * (2 * i + 1), viewer.getWidth() - textX - 5, 4, Texts.levelIds[GameData.slotOrders[batter][i]]);
+            this.drawSelectionBox(viewer, textX, textY + fontHeight * (2 * i + 1), viewer.getWidth() - textX - 5, 4, Texts.levelIds[GameData.batterStats[batter][i]]);
         }
         viewer.repaint();
         viewer.serviceRepaints();
@@ -900,13 +900,13 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         for (i = 0; i < 8; ++i) {
             try {
                 // An empty file name is treated as a load failure, so that slot stays null.
-                if (GameData.musicFiles[i].equals("")) {
+                if (GameData.itemSounds[i].equals("")) {
                     throw new Exception();
                 }
-                final InputStream resourceAsStream = this.getClass().getResourceAsStream(GameData.musicFiles[i]);
+                final InputStream resourceAsStream = this.getClass().getResourceAsStream(GameData.itemSounds[i]);
                 String type = null;
                 // The media type comes from the extension: .mid is MIDI and anything else is AMR.
-                if (GameData.musicFiles[i].endsWith(".mid")) {
+                if (GameData.itemSounds[i].endsWith(".mid")) {
                     type = "audio/midi";
                 } else {
                     type = "audio/amr";
@@ -924,12 +924,12 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         SegaHRK2004Midlet.bonusPlayers = new Player[5];
         for (i = 0; i < 5; ++i) {
             try {
-                if (GameData.unusedNames[i].equals("")) {
+                if (GameData.jerseySounds[i].equals("")) {
                     throw new Exception();
                 }
-                final InputStream resourceAsStream = this.getClass().getResourceAsStream(GameData.unusedNames[i]);
+                final InputStream resourceAsStream = this.getClass().getResourceAsStream(GameData.jerseySounds[i]);
                 String type = null;
-                if (GameData.unusedNames[i].endsWith(".mid")) {
+                if (GameData.jerseySounds[i].endsWith(".mid")) {
                     type = "audio/midi";
                 } else {
                     type = "audio/amr";
@@ -947,12 +947,12 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         SegaHRK2004Midlet.alertPlayers = new Player[2];
         for (i = 0; i < 2; ++i) {
             try {
-                if (GameData.soundFiles[i].equals("")) {
+                if (GameData.flyerSounds[i].equals("")) {
                     throw new Exception();
                 }
-                final InputStream resourceAsStream = this.getClass().getResourceAsStream(GameData.soundFiles[i]);
+                final InputStream resourceAsStream = this.getClass().getResourceAsStream(GameData.flyerSounds[i]);
                 String type = null;
-                if (GameData.soundFiles[i].endsWith(".mid")) {
+                if (GameData.flyerSounds[i].endsWith(".mid")) {
                     type = "audio/midi";
                 } else {
                     type = "audio/amr";
@@ -970,12 +970,12 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         SegaHRK2004Midlet.batterSounds = new Player[4];
         for (i = 0; i < 4; ++i) {
             try {
-                if (GameData.soundClips[i].equals("")) {
+                if (GameData.batterSounds[i].equals("")) {
                     throw new Exception();
                 }
-                final InputStream resourceAsStream = this.getClass().getResourceAsStream(GameData.soundClips[i]);
+                final InputStream resourceAsStream = this.getClass().getResourceAsStream(GameData.batterSounds[i]);
                 String type = null;
-                if (GameData.soundClips[i].endsWith(".mid")) {
+                if (GameData.batterSounds[i].endsWith(".mid")) {
                     type = "audio/midi";
                 } else {
                     type = "audio/amr";
