@@ -103,7 +103,7 @@ public class GameController implements Runnable, CommandListener, mlib.InputList
 	}
 
 	public void begin() {
-		SegaHRK2004Midlet.fastMode = false;
+		SegaHRK2004Midlet.gameOver = false;
 		this.callback.show(gameScreen);
 		// pendingAction is set after the deferred task is scheduled, so the task may run first.
 		timer.schedule(new mlib.CommandTask(this, SegaHRK2004Midlet.nullCommand, gameScreen), 0L);

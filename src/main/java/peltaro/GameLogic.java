@@ -151,7 +151,7 @@ public class GameLogic {
 		
 	}
 	
-	public  int pickDelay(int band, int pct, int difficulty2){
+	public  int pickLane(int band, int pct, int difficulty2){
 		int lane;
 		
 		try{
@@ -179,7 +179,7 @@ public class GameLogic {
 		return lane;
 	}
 		
-	public int computeScore(int band,int pct,int difficulty2,boolean scoreMode){
+	public int pickHomeRun(int band,int pct,int difficulty2,boolean scoreMode){
 		
 		int lane;
 		int k=0,k1;
@@ -367,7 +367,7 @@ public class GameLogic {
 
 		}else{
 			
-			SegaHRK2004Midlet.enableFastMode();
+			SegaHRK2004Midlet.markGameOver();
 					
 			markFinished();
 			
@@ -474,7 +474,7 @@ public class GameLogic {
 			// Four qualifying hits reset the streak, add the fixed score and put every tracked
 			// item into state 1 for one second.
 			if(streak>=4){
-				triggerFail(time);
+				awardStreakBonus(time);
 			}
 				
 		}
@@ -486,7 +486,7 @@ public class GameLogic {
 		return balls;
 	}
 	
-		public void triggerFail(long time){
+		public void awardStreakBonus(long time){
 			for(int i=0;i<4;i++){
 				byte index = GameData.itemLanes[2*i];
 				byte type = GameData.itemLanes[i*2+1];
@@ -572,7 +572,7 @@ public class GameLogic {
 			
 			if(hitState==1){
 				hitCount++;
-				noteIndex = pickDelay(band,t6,difficulty);
+				noteIndex = pickLane(band,t6,difficulty);
 					
 				result = chooseNote(noteIndex,screen);
 					
@@ -583,7 +583,7 @@ public class GameLogic {
 				combo++;
 				combo=combo>99?99:combo;
 				forcedHit=false;
-				noteIndex = computeScore(band,t6,difficulty,forcedHit);
+				noteIndex = pickHomeRun(band,t6,difficulty,forcedHit);
 				result = chooseNote(noteIndex,screen);
 			}
 		}

@@ -31,7 +31,7 @@ public class GameScreen extends FullCanvas {
     private int ufoTargetX;
     private int ufoTargetY;
     private int ufoDepth;
-    private int fielderCount;
+    private int trainCarCount;
     private byte trainMode;
     private int trainFrontX;
     private int trainFrontY;
@@ -624,7 +624,7 @@ public class GameScreen extends FullCanvas {
 
         trainFrontSprite.draw(g);
 
-        for (int i = 0; i < fielderCount; i++) {
+        for (int i = 0; i < trainCarCount; i++) {
 
             if (trainDir == 1) {
                 trainBackSprite.setX(trainBackX - i * trainBackSprite.getFrameWidth());
@@ -1168,15 +1168,15 @@ public class GameScreen extends FullCanvas {
         if (trainDir == 1) {
 
             // The train is done only when the front has passed the far edge by its own width, the
-            // 10 px gap and the length of all fielderCount back cars.
+            // 10 px gap and the length of all trainCarCount back cars.
             if (trainFrontX > bgWidth + trainFrontSprite.getFrameWidth() + 10
-                    + fielderCount * trainBackSprite.getFrameWidth())
+                    + trainCarCount * trainBackSprite.getFrameWidth())
                 trainMode = 6;
 
         } else if (trainDir == 0) {
 
             if (trainFrontX < -trainFrontSprite.getFrameWidth() - 10
-                    - fielderCount * trainBackSprite.getFrameWidth()) {
+                    - trainCarCount * trainBackSprite.getFrameWidth()) {
                 trainMode = 6;
             }
         }
@@ -1563,26 +1563,26 @@ public class GameScreen extends FullCanvas {
         exitLabel = exit;
     }
 
-    public void showResult(int min, int gameScore,
-            int playerScore, int homeRuns) {
+    public void showResult(int score, int distance,
+            int homeRuns, int fouls) {
 
         showingMessage = true;
         messageIsEnd = true;
 
-        // The extra King lines are shown when min is 999999999 or exactly 99 home runs are
+        // The extra King lines are shown when score is 999999999 or exactly 99 home runs are
         // reached.
-        if (min == 999999999 || playerScore == 99)
+        if (score == 999999999 || homeRuns == 99)
             resultLines = new String[] {
                     "游戏结束",
                     new StringBuffer()
                             .append("得分：")
-                            .append(min).toString(),
+                            .append(score).toString(),
                     new StringBuffer()
                             .append("距离：")
-                            .append(gameScore).toString(),
+                            .append(distance).toString(),
                     new StringBuffer()
                             .append("本垒打：")
-                            .append(playerScore).toString(),
+                            .append(homeRuns).toString(),
                     "You are the",
                     "Home Run King!"
             };
@@ -1592,13 +1592,13 @@ public class GameScreen extends FullCanvas {
                     "游戏结束",
                     new StringBuffer()
                             .append("得分：")
-                            .append(min).toString(),
+                            .append(score).toString(),
                     new StringBuffer()
                             .append("距离：")
-                            .append(gameScore).toString(),
+                            .append(distance).toString(),
                     new StringBuffer()
                             .append("本垒打：")
-                            .append(playerScore).toString()
+                            .append(homeRuns).toString()
             };
 
         messageBox.setLines(resultLines, resultLines.length);
@@ -1606,9 +1606,9 @@ public class GameScreen extends FullCanvas {
 
         // A batter sound plays only at levelCount 2 or 3 with a score of at least 20000.
         if (SegaHRK2004Midlet.levelCount < 4) {
-            if (SegaHRK2004Midlet.levelCount == 2 && min >= 20000)
+            if (SegaHRK2004Midlet.levelCount == 2 && score >= 20000)
                 SegaHRK2004Midlet.restartPlayer(SegaHRK2004Midlet.batterSounds[SegaHRK2004Midlet.levelCount]);
-            else if (SegaHRK2004Midlet.levelCount == 3 && min >= 20000)
+            else if (SegaHRK2004Midlet.levelCount == 3 && score >= 20000)
                 SegaHRK2004Midlet.restartPlayer(SegaHRK2004Midlet.batterSounds[SegaHRK2004Midlet.levelCount]);
 
         }
@@ -1657,7 +1657,7 @@ public class GameScreen extends FullCanvas {
 
     private void spawnTrain() {
         // Trains have 2 to 7 back cars.
-        fielderCount = 2 + GameLogic.randomBelow(6);
+        trainCarCount = 2 + GameLogic.randomBelow(6);
         trainMode = 5;
         // A train starts from a zeroed clock, or the spawn time gathered in update moves it at once.
         trainTimer = 0;

@@ -153,7 +153,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
 
     private boolean firstRun;
 
-    public static boolean fastMode;
+    public static boolean gameOver;
 
     public static Image[] selectImages;
 
@@ -209,7 +209,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         SegaHRK2004Midlet.bonusPlayers = null;
         SegaHRK2004Midlet.alertPlayers = null;
         SegaHRK2004Midlet.trainPlayer = null;
-        SegaHRK2004Midlet.fastMode = false;
+        SegaHRK2004Midlet.gameOver = false;
         SegaHRK2004Midlet.selectImages = null;
         SegaHRK2004Midlet.titleImage = null;
         SegaHRK2004Midlet.backgroundImage = null;
@@ -575,8 +575,9 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         if (this.scoreBoard == null) {
             this.scoreBoard = new HighScoreScreen(this.displayManager, 0);
         }
-        // In fast mode the score is submitted to the table; otherwise the table is only displayed.
-        if (SegaHRK2004Midlet.fastMode) {
+        // After a finished game the score is submitted to the table; otherwise the table is only
+        // displayed.
+        if (SegaHRK2004Midlet.gameOver) {
             this.scoreBoard.submitScore(score, miniGoal, true, commandListener, command);
         } else {
             this.scoreBoard.showTable(commandListener, command);
@@ -786,8 +787,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         SegaHRK2004Midlet.mainMenuCommands = new Command[] { SegaHRK2004Midlet.startGameCommand, SegaHRK2004Midlet.highScoresCommand, SegaHRK2004Midlet.settingsCommand, SegaHRK2004Midlet.helpCommand };
     }
 
-    public static void enableFastMode() {
-        SegaHRK2004Midlet.fastMode = true;
+    public static void markGameOver() {
+        SegaHRK2004Midlet.gameOver = true;
     }
 
     /**

@@ -24,7 +24,7 @@ public class HighScoreTest {
 
   /** Ends a game with this score, as the game's OK does, and shows the initials screen. */
   private T9TextField scored(int score) {
-    SegaHRK2004Midlet.enableFastMode();
+    SegaHRK2004Midlet.markGameOver();
     onEventThread(() -> midlet.showScoreScreen(midlet, SegaHRK2004Midlet.okCommand, score, 7, 0));
     return current(T9TextField.class, 5000);
   }

@@ -150,17 +150,17 @@ public class RulesTest {
   public void theGameEndsAtTenMissesOrTheScoreCap() {
     GameLogic logic = new GameLogic(1000, false);
     logic.markPaused();
-    SegaHRK2004Midlet.fastMode = false;
+    SegaHRK2004Midlet.gameOver = false;
     for (int i = 0; i < 9; i++) {
       logic.recordFail();
     }
     logic.updateClock(2000);
     assertEquals(1, logic.getMenuState());
-    assertFalse(SegaHRK2004Midlet.fastMode);
+    assertFalse(SegaHRK2004Midlet.gameOver);
     logic.recordFail();
     logic.updateClock(3000);
     assertEquals(2, logic.getMenuState());
-    assertTrue(SegaHRK2004Midlet.fastMode);
+    assertTrue(SegaHRK2004Midlet.gameOver);
 
     logic = new GameLogic(1000, false);
     logic.markPaused();
