@@ -61,12 +61,12 @@ public class HighScoreScreen extends Canvas implements CommandListener
 	private boolean autoClose;
 	private DisplayNavigator screenManager;
 
-	public HighScoreScreen(DisplayNavigator sm, int _tableId)
+	public HighScoreScreen(DisplayNavigator screenManager, int tableId)
 	{
-		this.screenManager = sm;
+		this.screenManager = screenManager;
 		invalidInitials = false;
 	
-		tableId = _tableId;
+		this.tableId = tableId;
 		for (int r=0; r<5; r++) {
 			for (int c=0; c<10; c++) {
 				recordData[r][c] = 0;

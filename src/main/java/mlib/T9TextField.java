@@ -55,7 +55,7 @@ public class T9TextField extends Canvas implements CommandListener, Runnable
 	/**
 	 * Constructor.  Needs a message and a maximum length (size).
 	 */
-	public T9TextField(String _title, String message, String help, int maxLength)
+	public T9TextField(String title, String message, String help, int maxLength)
 	{
 		// Set up metrics for font/lines.
 		this.font = Font.getFont(fontFace, fontStyle, fontSize);
@@ -64,16 +64,16 @@ public class T9TextField extends Canvas implements CommandListener, Runnable
 		this.boxHeight = fontHeight+2;
 
 		// Wrap message and help text to the canvas width.
-		this.title = _title;
+		this.title = title;
 		this.messageLines = PagedTextCanvas.wrapText(message, font, getWidth());
 		this.helpLines = PagedTextCanvas.wrapText(help, font, getWidth());
 		this.maxLength = maxLength;
 		startInput();
 	}
 	
-	public void setText(String _title, String message, String help)
+	public void setText(String title, String message, String help)
 	{
-		this.title = _title;
+		this.title = title;
 		this.messageLines = PagedTextCanvas.wrapText(message, font, getWidth());
 		this.helpLines = PagedTextCanvas.wrapText(help, font, getWidth());
 		startInput();
@@ -203,11 +203,11 @@ public class T9TextField extends Canvas implements CommandListener, Runnable
 		}
 		
 		// Toggle cursor blink state.
-		long ctime = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// Toggles when more than cursorBlinkMillis has passed. With the 500 ms timer tick, every
 		// tick toggles.
-		if (ctime-lastBlinkTime>cursorBlinkMillis) {
-			lastBlinkTime = ctime;
+		if (now-lastBlinkTime>cursorBlinkMillis) {
+			lastBlinkTime = now;
 			cursorVisible = !cursorVisible;
 		}
 		
@@ -218,11 +218,11 @@ public class T9TextField extends Canvas implements CommandListener, Runnable
 	/**
 	 * Override keyPressed() to handle text input.
 	 */
-	protected void keyPressed(int ikey)
+	protected void keyPressed(int keyCode)
 	{
 		// Digit keys are matched on the raw key code below and the game action is read only for
 		// other keys, so a digit that a device also maps to a direction still types.
-		int key = this.getGameAction(ikey);
+		int key = this.getGameAction(keyCode);
 		// 当达到最大长度时，删除键仍然能删除字符。
 		if(this.confirmedText.length()>=maxLength)
 			if(Canvas.LEFT!=key)return;
@@ -232,7 +232,7 @@ public class T9TextField extends Canvas implements CommandListener, Runnable
 		// character instead of cycling the old one.
 		updateCursor();//正确显示光标
 		this.lastKeyTime = System.currentTimeMillis();
-		switch(ikey)
+		switch(keyCode)
 		{
 			// Cycle through key characters each time the key is pressed.
 			case Canvas.KEY_NUM0:

@@ -772,72 +772,72 @@ public void recordFail(){
 	}
 	
 	private void processNote(int noteIndex, int slotType){
-		byte tempByte=0;
+		byte state=0;
 		long delay=0;
 		byte kind=0,side=0;
-		byte[] t1=null,t2=null;
-		long[] t3=null;
-		long[] t5=null;
+		byte[] states=null,resetStates=null;
+		long[] hitTimes=null;
+		long[] deadlines=null;
 		
 		switch(slotType){
 		case 2:
-						tempByte = noteStates[noteIndex];
+						state = noteStates[noteIndex];
 						delay= GameData.itemHoldTimes[noteIndex];
 						kind= GameData.itemKinds[noteIndex];
 						side= GameData.itemStartStates[noteIndex];
 						
 						
-						t1 = noteStates;
-						t2 = noteResetStates;
+						states = noteStates;
+						resetStates = noteResetStates;
 						
-						t3 = noteTimes;
+						hitTimes = noteTimes;
 						
-						t5 = noteDeadlines;
+						deadlines = noteDeadlines;
 							break;
 						
 		case 1:
 					
-						tempByte = bonusStates[noteIndex];
+						state = bonusStates[noteIndex];
 						delay= GameData.jerseyHoldTimes[noteIndex];
 						kind= GameData.jerseyKinds[noteIndex];
 						side= GameData.jerseyStartStates[noteIndex];
 						
-						t1 = bonusStates;
-						t2 = bonusResetStates;
+						states = bonusStates;
+						resetStates = bonusResetStates;
 						
-						t3 = releaseTimes;
+						hitTimes = releaseTimes;
 						
-						t5 = bonusDeadlines;
+						deadlines = bonusDeadlines;
 						
 						break;
 						
 						default: return;
 		}
 		
-		switch(tempByte){
+		switch(state){
 		
 			case 0 :
-						t1[noteIndex]=t2[noteIndex];
-						t5[noteIndex]=t3[noteIndex]+delay;
+						states[noteIndex]=resetStates[noteIndex];
+						deadlines[noteIndex]=hitTimes[noteIndex]+delay;
 						break;
 				
 			case 1 :
-						t1[noteIndex]=t2[noteIndex];
-						t5[noteIndex]=t3[noteIndex]+delay;
+						states[noteIndex]=resetStates[noteIndex];
+						deadlines[noteIndex]=hitTimes[noteIndex]+delay;
 						break;
 						
 						
 			// An item of kind 0 stays in state 3 for good, while kind 1 returns to its reset state
 			// after a delay and then resets to its side.
 			case 3: 	if(kind==0){
-						t5[noteIndex]=Long.MIN_VALUE;
+						deadlines[noteIndex]=Long.MIN_VALUE;
 						
-						t2[noteIndex]=t1[noteIndex];
+						resetStates[noteIndex]=states[noteIndex];
 						}else
 						if(kind==1){
-						t1[noteIndex]=t2[noteIndex];
-						t5[noteIndex]=t3[noteIndex]+delay;
-						t2[noteIndex] = side;
+						states[noteIndex]=resetStates[noteIndex];
+						deadlines[noteIndex]=hitTimes[noteIndex]+delay;
+						resetStates[noteIndex] = side;
 						}
 						break;
 		}
@@ -999,8 +999,8 @@ public void recordFail(){
 						    }
 						    
 						    else{ 
-								int pur = randomBelow(100);
-								if(pur<20){
+								int roll = randomBelow(100);
+								if(roll<20){
 									
 									SegaHRK2004Midlet.restartPlayer(SegaHRK2004Midlet.catPlayer);
 									

@@ -542,10 +542,10 @@ public class GameScreen extends FullCanvas {
 
             // Fill the strip above a background that is shorter than the view
             if (maxScrollY < 0) {
-                int l1 = g.getColor();
+                int oldColor = g.getColor();
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, getWidth(), -maxScrollY);
-                g.setColor(l1);
+                g.setColor(oldColor);
             }
 
             if (showingMessage) {
@@ -1078,8 +1078,8 @@ public class GameScreen extends FullCanvas {
             return;
         }
 
-        int n1 = balloonTargetX - balloonX;
-        int n2 = balloonTargetY - balloonY;
+        int dx = balloonTargetX - balloonX;
+        int dy = balloonTargetY - balloonY;
         long waitTime = GameData.pathWaitTimes[1];
         long totalTime = GameData.pathTravelTimes[1];
 
@@ -1095,12 +1095,12 @@ public class GameScreen extends FullCanvas {
 
         // Same easing as the UFO: the offset is recomputed from the current position each tick and
         // reaches zero when runnerCycleTime hits totalTime.
-        if (n1 != 0) {
-            balloonX = (int) (balloonTargetX - n1 * (totalTime - runnerCycleTime) / totalTime);
+        if (dx != 0) {
+            balloonX = (int) (balloonTargetX - dx * (totalTime - runnerCycleTime) / totalTime);
         }
 
-        if (n2 != 0) {
-            balloonY = (int) (balloonTargetY - n2 * (totalTime - runnerCycleTime) / totalTime);
+        if (dy != 0) {
+            balloonY = (int) (balloonTargetY - dy * (totalTime - runnerCycleTime) / totalTime);
         }
 
         balloonSprite.setX(balloonX);
@@ -1133,18 +1133,18 @@ public class GameScreen extends FullCanvas {
                 // Train speed is 100 px per second. trainTimer is only reset once at least one
                 // pixel is moved, so short frames accumulate instead of being lost. For example,
                 // 25 ms gives 2 px.
-                int n3 = (int) (trainTimer * 100 / 1000);
+                int pixels = (int) (trainTimer * 100 / 1000);
 
-                if (n3 > 0)
+                if (pixels > 0)
                     trainTimer = 0;
 
                 if (trainDir == 1) {
-                    trainBackX += n3;
-                    trainFrontX += n3;
+                    trainBackX += pixels;
+                    trainFrontX += pixels;
 
                 } else {
-                    trainBackX -= n3;
-                    trainFrontX -= n3;
+                    trainBackX -= pixels;
+                    trainFrontX -= pixels;
                 }
 
                 break;
@@ -1350,7 +1350,7 @@ public class GameScreen extends FullCanvas {
             }
 
         } else if (phase == 6 || phase == 5) {
-            int n7 = 0;
+            int rise = 0;
 
             // Same percentage as in phase 2, again dividing by deltaY.
             int factor = (ballScreenY - startY) * 100 / deltaY;
@@ -1359,12 +1359,12 @@ public class GameScreen extends FullCanvas {
                 // Adds a hump to the hit or bunt path. It rises linearly to 0.85 * deltaY at 75%
                 // and falls back to 0 at 100%. At factor 75 both branches give 85 * deltaY * 75 /
                 // 7500, so the curve has no jump.
-                n7 = (100 - factor) * (85 * deltaY) / (25 * 100);
+                rise = (100 - factor) * (85 * deltaY) / (25 * 100);
             } else {
-                n7 = (factor * 85 * deltaY) / (25 * 300);
+                rise = (factor * 85 * deltaY) / (25 * 300);
             }
 
-            ballScreenY += n7;
+            ballScreenY += rise;
         }
 
         ballSprite.setFrame(ballHeightLevel);
@@ -1403,35 +1403,35 @@ public class GameScreen extends FullCanvas {
             fireballSprite.setDirty(true);
         }
 
-        int i1 = 0;
-        int j1 = 0;
+        int shiftX = 0;
+        int shiftY = 0;
 
         if (phase == 6 || phase == 5) {
 
             // During a hit or bunt the view follows the ball, keeping it 66 px from the side edges
             // and 40 px from the top and bottom of the playfield.
             if (ballScreenX < 66 + centerX) {
-                i1 = 66 + centerX - ballScreenX;
+                shiftX = 66 + centerX - ballScreenX;
             } else if (ballScreenX > getWidth() + centerX - 66) {
-                i1 = getWidth() + centerX - 66 - ballScreenX;
+                shiftX = getWidth() + centerX - 66 - ballScreenX;
             }
 
             if (getHeight() - 20 >= bgHeight) {
 
                 if (ballScreenY < 40 + maxScrollY) {
-                    j1 = 40 + maxScrollY - ballScreenY;
+                    shiftY = 40 + maxScrollY - ballScreenY;
                 } else if (ballScreenY > getHeight() - 20 + maxScrollY - 40) {
-                    j1 = getHeight() - 20 + maxScrollY - 40 - ballScreenY;
+                    shiftY = getHeight() - 20 + maxScrollY - 40 - ballScreenY;
                 }
             } else {
                 if (ballScreenY < 40 + maxScrollY) {
-                    j1 = 40 + maxScrollY - ballScreenY;
+                    shiftY = 40 + maxScrollY - ballScreenY;
                 } else if (ballScreenY > getHeight() - 20 + maxScrollY - 40) {
-                    j1 = getHeight() - 20 + maxScrollY - 40 - ballScreenY;
+                    shiftY = getHeight() - 20 + maxScrollY - 40 - ballScreenY;
                 }
             }
-            if (i1 != 0 || j1 != 0) {
-                scrollTo(i1 + centerX, j1 + centerY);
+            if (shiftX != 0 || shiftY != 0) {
+                scrollTo(shiftX + centerX, shiftY + centerY);
             }
 
         } else {
@@ -1458,29 +1458,29 @@ public class GameScreen extends FullCanvas {
         int limitY = 3 * maxScrollY / 2 - targetY;
         int newX = scrollX;
         int newY = scrollY;
-        boolean flag = false;
+        boolean arrived = false;
 
         panTimer += elapsed;
 
         // speed is pixels per second. Time is banked in panTimer until at least one pixel of
         // movement is due.
-        int n3 = (int) (panTimer * speed / 1000);
+        int pixels = (int) (panTimer * speed / 1000);
 
-        if (n3 > 0) {
+        if (pixels > 0) {
             panTimer = 0;
 
             if (scrollX < limitX) {
 
-                if (scrollX < limitX - n3) {
-                    newX += n3;
+                if (scrollX < limitX - pixels) {
+                    newX += pixels;
                 } else {
                     newX += limitX - scrollX;
                 }
 
             } else if (scrollX > limitX) {
 
-                if (scrollX > limitX + n3) {
-                    newX -= n3;
+                if (scrollX > limitX + pixels) {
+                    newX -= pixels;
                 } else {
                     newX -= scrollX - limitX;
                 }
@@ -1488,16 +1488,16 @@ public class GameScreen extends FullCanvas {
 
             if (scrollY < limitY) {
 
-                if (scrollY < limitY - n3) {
-                    newY += n3;
+                if (scrollY < limitY - pixels) {
+                    newY += pixels;
                 } else {
                     newY += limitY - scrollY;
                 }
 
             } else if (scrollY > limitY) {
 
-                if (scrollY > limitY + n3) {
-                    newY -= n3;
+                if (scrollY > limitY + pixels) {
+                    newY -= pixels;
                 } else {
                     newY -= scrollY - limitY;
                 }
@@ -1506,32 +1506,32 @@ public class GameScreen extends FullCanvas {
             // This returns true without scrolling if the view was already at the limit before this
             // step.
             if (scrollX == limitX && scrollY == limitY) {
-                flag = true;
+                arrived = true;
                 return true;
             }
 
             scrollTo(newX, newY);
 
-            int i1 = scrollX;
-            int j1 = Math.abs(scrollY);
+            int x = scrollX;
+            int y = Math.abs(scrollY);
 
             // It also reports arrival when the view is pinned at a horizontal edge and at mid
             // height, since scrollTo's clamps may stop it short of the limit.
-            if ((i1 == maxScrollX || i1 == 0) && j1 == maxScrollY / 2) {
+            if ((x == maxScrollX || x == 0) && y == maxScrollY / 2) {
 
-                flag = true;
+                arrived = true;
 
-            } else if ((i1 == limitX) && j1 == maxScrollY / 2) {
+            } else if ((x == limitX) && y == maxScrollY / 2) {
 
-                flag = true;
+                arrived = true;
 
-            } else if (scrollY == limitY && (i1 == maxScrollX || i1 == 0)) {
+            } else if (scrollY == limitY && (x == maxScrollX || x == 0)) {
 
-                flag = true;
+                arrived = true;
             }
         }
 
-        return flag;
+        return arrived;
     }
 
     public void setScoreboardBounds(int team, int gamePower, int playerPower, int bonus) {

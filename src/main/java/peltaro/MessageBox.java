@@ -17,7 +17,7 @@ public class MessageBox {
 	private int lineCount;
 	
 	//font of the text
-	private Font fb;
+	private Font font;
 	
 	//box position and size
 	private int boxX,boxY,boxWidth,boxHeight,firstLineY;
@@ -26,10 +26,10 @@ public class MessageBox {
 	private boolean dirty = true;
 	
 	
-	MessageBox(FullCanvas fs){
+	MessageBox(FullCanvas canvas){
 		
-		this.canvas = fs;
-		fb = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
+		this.canvas = canvas;
+		font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
 		
 	
 	
@@ -45,8 +45,8 @@ public class MessageBox {
 
 	public void setLines(String[] lines, int count){
 		
-		// roz ends as the width of the widest line, and li counts the lines that are not null.
-		int roz=0,li=0;
+		// maxWidth ends as the width of the widest line, and shownLines counts the non-null lines.
+		int maxWidth=0,shownLines=0;
 		this.lines = lines;
 		lineCount = count;
 		
@@ -54,14 +54,14 @@ public class MessageBox {
 			
 			if(lines[k]!=null){
 				//widest line sets the box width
-				if(fb.stringWidth(lines[k])>roz)roz = fb.stringWidth(lines[k]);
-				li++;
+				if(font.stringWidth(lines[k])>maxWidth)maxWidth = font.stringWidth(lines[k]);
+				shownLines++;
 			}
 		}
 		
 		//box centred horizontally above the bottom edge
-		boxHeight = count * fb.getHeight() + (count -1)*1 + 4;
-		boxWidth =roz + 4;
+		boxHeight = count * font.getHeight() + (count -1)*1 + 4;
+		boxWidth =maxWidth + 4;
 		boxX = (canvas.getWidth()/2-boxWidth/2);
 		
 		//keep the box on screen
@@ -70,15 +70,15 @@ public class MessageBox {
 		// The bottom of the box sits 24 px above the bottom of the canvas.
 		boxY = (canvas.getHeight()-20-boxHeight-4);
 		
-		// Only the li lines that are not null are centred vertically inside the box.
-		firstLineY = boxY+(boxHeight-(li*fb.getHeight()+(li-1)*1))/2;
+		// Only the lines that are not null (shownLines) are centred vertically inside the box.
+		firstLineY = boxY+(boxHeight-(shownLines*font.getHeight()+(shownLines-1)*1))/2;
 	}
 	
 	
 	public void paint(Graphics g){
 		if(dirty){
-			Font temp = g.getFont();
-			g.setFont(fb);
+			Font oldFont = g.getFont();
+			g.setFont(font);
 			int color = g.getColor();
 			
 			
@@ -101,27 +101,27 @@ public class MessageBox {
 			g.fillRect(boxX+boxWidth-2,boxY+boxHeight-2,2,2);
 			
 			//lines with shadow
-			int yTemp = firstLineY;
+			int lineY = firstLineY;
 			
 			if(lines!=null){
 				for(int k=0; k<lineCount; k++){
 					if(lines[k]!=null){
-						int lineX =(boxWidth-4-fb.stringWidth(lines[k]))/2+boxX+2;
+						int lineX =(boxWidth-4-font.stringWidth(lines[k]))/2+boxX+2;
 						
 				g.setColor(0x000000);
 						// The shadow is drawn first, offset by 1 px, and the text goes on top of
 						// it.
-						g.drawString(lines[k], lineX+1,yTemp+1,Graphics.TOP|Graphics.LEFT);
+						g.drawString(lines[k], lineX+1,lineY+1,Graphics.TOP|Graphics.LEFT);
 						g.setColor(0xffffff);
 				
-						g.drawString(lines[k], lineX, yTemp,Graphics.TOP|Graphics.LEFT);
+						g.drawString(lines[k], lineX, lineY,Graphics.TOP|Graphics.LEFT);
 						
-						yTemp += fb.getHeight()+1;
+						lineY += font.getHeight()+1;
 					}
 				}
 			}
 			
-			g.setFont(temp);
+			g.setFont(oldFont);
 			g.setColor(color);
 		}
 		// The box paints only on the call after requestRedraw; later calls draw nothing until it

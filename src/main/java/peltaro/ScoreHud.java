@@ -176,8 +176,8 @@ public class ScoreHud {
 	// 参数1 Y坐标
 	// 参数2 计分板宽度
 	// 参数3 计分板高度
-	public void setOrigin(int orginX, int originY, int width, int height) {
-		originX = orginX;
+	public void setOrigin(int originX, int originY, int width, int height) {
+		this.originX = originX;
 		this.originY = originY;
 
 	}
