@@ -99,7 +99,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
 
     public boolean optionEnabled;
 
-    private GameController gameScreen;
+    private GameController gameController;
 
     private DisplayNavigator displayManager;
 
@@ -271,15 +271,15 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         }
         this.recordStore.save();
         this.recordStore = null;
-        // The game screen is nulled after release, so the shutdown block below finds it null and
+        // The controller is nulled after release, so the shutdown block below finds it null and
         // does not run.
-        if (this.gameScreen != null) {
-            this.gameScreen.dispose();
-            this.gameScreen = null;
+        if (this.gameController != null) {
+            this.gameController.dispose();
+            this.gameController = null;
         }
-        if (this.gameScreen != null) {
-            this.gameScreen.showScreen();
-            this.gameScreen = null;
+        if (this.gameController != null) {
+            this.gameController.showScreen();
+            this.gameController = null;
         }
         // Cancelling the timer stops any scheduled command tasks from firing after exit.
         this.timer.cancel();
@@ -352,8 +352,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
             } else if (command == SegaHRK2004Midlet.selectOkCommand) {
                 // Score and goal are read before the release is scheduled, because the release
                 // runs later on the timer thread and frees the game screen.
-                final int score = this.gameScreen.getScore();
-                final int miniGoal = this.gameScreen.getLevel();
+                final int score = this.gameController.getScore();
+                final int miniGoal = this.gameController.getLevel();
                 this.scheduleCommand(SegaHRK2004Midlet.releaseCommand, null, 0L);
                 this.showScoreScreen(this, SegaHRK2004Midlet.okCommand, score, miniGoal, this.savedLevel);
                 this.lastMenuIndex = 0;
@@ -403,13 +403,13 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
                         }
                     }
                 } else if (command == SegaHRK2004Midlet.resumeCommand) {
-                    if (this.gameScreen != null) {
-                        this.gameScreen.resume();
+                    if (this.gameController != null) {
+                        this.gameController.resume();
                     }
                 } else if (command == SegaHRK2004Midlet.releaseCommand) {
                     try {
-                        if (this.gameScreen != null) {
-                            this.gameScreen.dispose();
+                        if (this.gameController != null) {
+                            this.gameController.dispose();
                         }
                         System.gc();
                     } catch (Throwable ex) {
@@ -539,18 +539,18 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
      * run to free memory for the game. The existing controller is reset rather than rebuilt.
      */
     protected void startGame() {
-        if (this.gameScreen == null) {
+        if (this.gameController == null) {
             try {
                 this.menuScreen = null;
                 this.scoreBoard = null;
                 this.textScreen = null;
                 SegaHRK2004Midlet.themePlayer = null;
                 System.gc();
-                this.gameScreen = new GameController(this, this.displayManager, SegaHRK2004Midlet.batterIndex, this.savedLevel, this.firstRun);
+                this.gameController = new GameController(this, this.displayManager, SegaHRK2004Midlet.batterIndex, this.savedLevel, this.firstRun);
                 // The first-run flag is passed only to the first controller built, and cleared
                 // after that.
                 this.firstRun = false;
-                this.gameScreen.begin();
+                this.gameController.begin();
                 System.gc();
             } catch (Throwable ex) {
             }
@@ -561,8 +561,8 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
                 this.textScreen = null;
                 SegaHRK2004Midlet.themePlayer = null;
                 System.gc();
-                this.gameScreen.restart(this, this.displayManager, SegaHRK2004Midlet.batterIndex, this.savedLevel);
-                this.gameScreen.begin();
+                this.gameController.restart(this, this.displayManager, SegaHRK2004Midlet.batterIndex, this.savedLevel);
+                this.gameController.begin();
                 System.gc();
             } catch (Throwable ex) {
             }
@@ -798,7 +798,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
     public void initializeApp() {
         this.savedLevel = 0;
         this.optionEnabled = true;
-        this.gameScreen = null;
+        this.gameController = null;
         this.displayManager = null;
         this.timer = null;
         this.menuScreen = null;

@@ -123,7 +123,7 @@ public class Emulator {
 
   /** Waits for a game's loop, skips the intro that only the first game plays, and returns the game. */
   public static GameController play(SegaHRK2004Midlet midlet) {
-    GameController controller = (GameController) field(midlet, "gameScreen");
+    GameController controller = (GameController) field(midlet, "gameController");
     waitUntil("the game loop", 5000, () -> field(controller, "gameLogic") != null
         && ((GameLogic) field(controller, "gameLogic")).getMenuState() == 1);
     boolean intro = (Boolean) field(controller, "newGame");
