@@ -16,7 +16,7 @@ public class ScreenCanvas extends Canvas {
 	int color_bgd;
 
         Vector images = new Vector ();
-	Vector imax = new Vector ();
+	Vector imagePlacements = new Vector ();
 
 // First Value is the Color, Second is if the value is Filled in. Next are the coordinates and dimensions
 	Vector rects;
@@ -39,12 +39,12 @@ public class ScreenCanvas extends Canvas {
 
  // Defines and adds the image to the canvas
   public void addImage(Image image, int x, int y, int anchor) {
-    // Images use two parallel vectors: one Image here, plus three entries in imax (x, y, anchor)
+    // Images use two parallel vectors: one Image here, plus three entries in imagePlacements (x, y, anchor)
     // in that order. paint reads them back by position.
     images.addElement(image);
-    imax.addElement(new Integer (x));
-    imax.addElement(new Integer (y));
-    imax.addElement(new Integer (anchor));
+    imagePlacements.addElement(new Integer (x));
+    imagePlacements.addElement(new Integer (y));
+    imagePlacements.addElement(new Integer (anchor));
   }
 
 // Defines and adds the rectangle to the canvas
@@ -83,12 +83,12 @@ public class ScreenCanvas extends Canvas {
     g.setColor(color_bgd);
     g.fillRect(0,0,getWidth(),getHeight());
     for(int var=0;var<images.size();var++){
-      // Image i reads its x, y and anchor from imax at i*3, i*3+1 and i*3+2. For example, the
-      // second image uses imax entries 3, 4 and 5.
+      // Image i reads its x, y and anchor from imagePlacements at i*3, i*3+1 and i*3+2. For example, the
+      // second image uses imagePlacements entries 3, 4 and 5.
       g.drawImage((Image)images.elementAt(var),
-        ((Integer)imax.elementAt((var*3)+0)).intValue(),
-        ((Integer)imax.elementAt((var*3)+1)).intValue(),
-        ((Integer)imax.elementAt((var*3)+2)).intValue());
+        ((Integer)imagePlacements.elementAt((var*3)+0)).intValue(),
+        ((Integer)imagePlacements.elementAt((var*3)+1)).intValue(),
+        ((Integer)imagePlacements.elementAt((var*3)+2)).intValue());
     }
 
 // Each rectangle takes six entries in rects
@@ -131,21 +131,21 @@ public class ScreenCanvas extends Canvas {
    * Raw key codes are turned into game actions before they reach the listener. With no listener
    * set, key events are dropped.
    */
-  protected void keyPressed(int param) {
+  protected void keyPressed(int keyCode) {
         if (this.listener != null) {
-            this.listener.onKeyPressed(getGameAction(param));
+            this.listener.onKeyPressed(getGameAction(keyCode));
         }
     }
 
-    protected void keyReleased(int param) {
+    protected void keyReleased(int keyCode) {
         if (this.listener != null) {
-            this.listener.onKeyReleased(getGameAction(param));
+            this.listener.onKeyReleased(getGameAction(keyCode));
         }
     }
 
-    protected void keyRepeated(int param) {
+    protected void keyRepeated(int keyCode) {
         if (this.listener != null) {
-            this.listener.onKeyRepeated(getGameAction(param));
+            this.listener.onKeyRepeated(getGameAction(keyCode));
         }
     }
 }

@@ -107,7 +107,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
 
     private MenuCanvas menuScreen;
 
-    private AppSettings recordStore;
+    private AppSettings settings;
 
     private HighScoreScreen scoreBoard;
 
@@ -258,19 +258,19 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
      * Settings are written only if the store opens, but close is called either way.
      */
     protected void destroyApp(boolean conditional) throws MIDletStateChangeException {
-        if (this.recordStore == null) {
-            this.recordStore = new AppSettings();
+        if (this.settings == null) {
+            this.settings = new AppSettings();
         }
         // Persist the level, sound and option settings before exiting
-        if (this.recordStore.load()) {
+        if (this.settings.load()) {
             // Slot order must match initializeApp: 0 is the saved level, 1 is sound, 2 is the
             // option flag, with booleans stored as 0 or 1.
-            this.recordStore.setValue(0, this.savedLevel);
-            this.recordStore.setValue(1, SegaHRK2004Midlet.soundOn ? 1 : 0);
-            this.recordStore.setValue(2, this.optionEnabled ? 1 : 0);
+            this.settings.setValue(0, this.savedLevel);
+            this.settings.setValue(1, SegaHRK2004Midlet.soundOn ? 1 : 0);
+            this.settings.setValue(2, this.optionEnabled ? 1 : 0);
         }
-        this.recordStore.save();
-        this.recordStore = null;
+        this.settings.save();
+        this.settings = null;
         // The controller is nulled after release, so the shutdown block below finds it null and
         // does not run.
         if (this.gameController != null) {
@@ -802,7 +802,7 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         this.displayManager = null;
         this.timer = null;
         this.menuScreen = null;
-        this.recordStore = null;
+        this.settings = null;
         this.scoreBoard = null;
         this.textScreen = null;
         this.scrollIndex = 0;
@@ -823,12 +823,12 @@ public class SegaHRK2004Midlet extends MIDlet implements CommandListener, GameKe
         splashScreen.showMessage("Loading..... 10%");
         splashScreen.repaint();
         splashScreen.serviceRepaints();
-        this.recordStore = new AppSettings();
-        if (this.recordStore.load()) {
+        this.settings = new AppSettings();
+        if (this.settings.load()) {
             // The level is stored as an int and narrowed to a byte.
-            this.savedLevel = (byte)this.recordStore.getValue(0);
-            SegaHRK2004Midlet.soundOn = (this.recordStore.getValue(1) != 0);
-            this.optionEnabled = (this.recordStore.getValue(2) != 0);
+            this.savedLevel = (byte)this.settings.getValue(0);
+            SegaHRK2004Midlet.soundOn = (this.settings.getValue(1) != 0);
+            this.optionEnabled = (this.settings.getValue(2) != 0);
         }
         // The sound entry placed in slot 1 is chosen from the saved setting, or the default when
         // the store did not open.
