@@ -39,8 +39,8 @@ public class ScreenCanvas extends Canvas {
 
  // Defines and adds the image to the canvas
   public void addImage(Image image, int x, int y, int anchor) {
-    // Images use two parallel vectors: one Image here, plus three entries in imagePlacements (x, y, anchor)
-    // in that order. paint reads them back by position.
+    // Images use two parallel vectors: one Image here, plus three entries in imagePlacements (x, y,
+    // anchor) in that order. paint reads them back by position.
     images.addElement(image);
     imagePlacements.addElement(new Integer (x));
     imagePlacements.addElement(new Integer (y));
@@ -83,8 +83,8 @@ public class ScreenCanvas extends Canvas {
     g.setColor(color_bgd);
     g.fillRect(0,0,getWidth(),getHeight());
     for(int var=0;var<images.size();var++){
-      // Image i reads its x, y and anchor from imagePlacements at i*3, i*3+1 and i*3+2. For example, the
-      // second image uses imagePlacements entries 3, 4 and 5.
+      // Image i reads its x, y and anchor from imagePlacements at i*3, i*3+1 and i*3+2. For
+      // example, the second image uses imagePlacements entries 3, 4 and 5.
       g.drawImage((Image)images.elementAt(var),
         ((Integer)imagePlacements.elementAt((var*3)+0)).intValue(),
         ((Integer)imagePlacements.elementAt((var*3)+1)).intValue(),
