@@ -254,8 +254,8 @@ public class GameScreen extends FullCanvas {
                     bgSprites[i].setX(GameData.itemPositions[i][0]);
                     bgSprites[i].setY(GameData.itemPositions[i][1]);
 
-                    // itemStartStates decides whether the item starts visible; values other than 0 and 1
-                    // keep the sprite's default.
+                    // itemStartStates decides whether the item starts visible; values other than 0
+                    // and 1 keep the sprite's default.
                     switch (GameData.itemStartStates[i]) {
                         case 0:
                             bgSprites[i].setVisible(false);
