@@ -358,9 +358,10 @@ public class GameController implements Runnable, CommandListener, mlib.InputList
 								if (!gameScreen.isCentered())
 									gameScreen.panToward(moveDistance, (sysTime - pauseTime));
 								else {
-									// Play's first frame counts from here; the intro's frames have
-									// already taken up any pause in it.
+									// The game clock takes the intro's time, a pause in it
+									// included, at once; play's first frame counts from here.
 									phase = 0;
+									gameLogic.advanceTime(sysTime - prevTime);
 									prevTime = sysTime;
 									pausedSince = Long.MIN_VALUE;
 								}
@@ -381,6 +382,7 @@ public class GameController implements Runnable, CommandListener, mlib.InputList
 							gameScreen.panToward(50, (sysTime - pauseTime));
 						else {
 							phase = 0;
+							gameLogic.advanceTime(sysTime - prevTime);
 							prevTime = sysTime;
 							pausedSince = Long.MIN_VALUE;
 						}

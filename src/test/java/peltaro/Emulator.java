@@ -121,19 +121,19 @@ public class Emulator {
     }
   }
 
-  /** Waits for a game's loop, skips the intro that only the first game plays, and returns the game. */
-  public static GameController play(SegaHRK2004Midlet midlet) {
+  /** Waits for a game's loop and the intro that only the first game plays, which a key may skip. */
+  public static GameController play(SegaHRK2004Midlet midlet, boolean skipIntro) {
     GameController controller = (GameController) field(midlet, "gameController");
     waitUntil("the game loop", 5000, () -> field(controller, "gameLogic") != null
         && ((GameLogic) field(controller, "gameLogic")).getMenuState() == 1);
     boolean intro = (Boolean) field(controller, "newGame");
-    if (intro) {
+    if (intro && skipIntro) {
       // The intro pans for a second before a key skips it.
       long skip = System.currentTimeMillis() + 1000;
       waitUntil("a second of the intro", 5000, () -> System.currentTimeMillis() > skip);
       press(FIRE);
     }
-    waitUntil("play", 20000, () -> controller.phase == 0);
+    waitUntil("play", 30000, () -> controller.phase == 0);
     if (intro) {
       // Play's first frame counts from the intro's end, not from the loop's start.
       long playing = System.currentTimeMillis();

@@ -24,13 +24,17 @@ public class GameTest {
 
   @Before
   public void startGame() {
+    startGame(true);
+  }
+
+  private void startGame(boolean skipIntro) {
     midlet = start();
     current(MenuCanvas.class, 5000);
     press(FIRE);
     current(ScreenCanvas.class, 5000);
     command(SegaHRK2004Midlet.chooseCommand);
     screen = current(GameScreen.class, 5000);
-    controller = play(midlet);
+    controller = play(midlet, skipIntro);
     logic = (GameLogic) field(controller, "gameLogic");
   }
 
@@ -82,6 +86,18 @@ public class GameTest {
     // Closing after a finished game releases the game a second time.
     close();
     restart();
+  }
+
+  @Test
+  public void pitchesComeOnTimeAfterTheIntroPlaysThrough() throws Exception {
+    // A new start plays the intro again; this time no key skips it.
+    quitGame(controller);
+    close();
+    restart();
+    startGame(false);
+    // Play opens with a two-second hold (stage 3); the first pitch follows some 2 s later.
+    waitUntil("the first pitch", 10000, () -> logic.getGameStage() == 2);
+    quitGame(controller);
   }
 
   @Test

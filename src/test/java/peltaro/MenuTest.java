@@ -92,7 +92,7 @@ public class MenuTest {
     assertEquals("KC", current(ScreenCanvas.class, 5000).texts.elementAt(0));
     command(SegaHRK2004Midlet.chooseCommand);
     current(GameScreen.class, 5000);
-    quitGame(play(midlet));
+    quitGame(play(midlet, true));
   }
 
   @Test
